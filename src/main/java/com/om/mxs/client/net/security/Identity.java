@@ -1,0 +1,6 @@
+package com.om.mxs.client.net.security;
+
+
+public interface Identity {
+}
+

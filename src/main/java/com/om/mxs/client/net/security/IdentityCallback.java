@@ -1,0 +1,7 @@
+package com.om.mxs.client.net.security;
+
+
+public interface IdentityCallback {
+    String getId();
+}
+

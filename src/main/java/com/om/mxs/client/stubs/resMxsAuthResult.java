@@ -1,0 +1,37 @@
+package com.om.mxs.client.stubs;
+
+import java.io.IOException;
+
+import org.acplt.oncrpc.OncRpcException;
+import org.acplt.oncrpc.XdrAble;
+import org.acplt.oncrpc.XdrDecodingStream;
+import org.acplt.oncrpc.XdrEncodingStream;
+
+public class resMxsAuthResult implements XdrAble {
+    public resAuthResult value;
+
+    public resMxsAuthResult() {
+    }
+
+    public resMxsAuthResult(resAuthResult value) {
+        this.value = value;
+    }
+
+    public resMxsAuthResult(XdrDecodingStream xdr)
+            throws OncRpcException, IOException {
+        xdrDecode(xdr);
+    }
+
+    @Override
+    public void xdrEncode(XdrEncodingStream xdr)
+            throws OncRpcException, IOException {
+        value.xdrEncode(xdr);
+    }
+
+    @Override
+    public void xdrDecode(XdrDecodingStream xdr)
+            throws OncRpcException, IOException {
+        value = new resAuthResult(xdr);
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.om.mxs.util;
+
+import java.nio.ByteBuffer;
+import java.util.UUID;
+
+/**
+ * Identifier of 16 bytes (cluster ids); its string form is the UUID form. The no-argument constructor gives the null
+ * id, all zeros.
+ */
+public class OID
+{
+    private final UUID _id;
+
+    public OID()
+    {
+        _id = new UUID(0, 0);
+    }
+
+    public OID(String id)
+    {
+        _id = UUID.fromString(id);
+    }
+
+    public OID(byte[] id)
+    {
+        ByteBuffer bb = ByteBuffer.wrap(id);
+        _id = new UUID(bb.getLong(), bb.getLong());
+    }
+
+    private OID(UUID id)
+    {
+        _id = id;
+    }
+
+    public static OID generateOID()
+    {
+        return new OID(UUID.randomUUID());
+    }
+
+    @Override
+    public String toString()
+    {
+        return _id.toString();
+    }
+}
