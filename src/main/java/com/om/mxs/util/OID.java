@@ -16,9 +16,10 @@ public class OID
         _id = new UUID(0, 0);
     }
 
+    /** @param id the UUID form, or null for the null id */
     public OID(String id)
     {
-        _id = UUID.fromString(id);
+        _id = id == null ? new UUID(0, 0) : UUID.fromString(id);
     }
 
     public OID(byte[] id)
