@@ -221,6 +221,7 @@ class RandomAccessObjectAsyncImpl implements RandomAccessObject
         if (_writeMode || (_mmo == null)) {
             // write mode or initialization: mmo must be recreated
             _mmo = createMMO();
+            _writeMode = false;
             // set seek to do mmo seek 
             _seeked = true;
         }
@@ -293,6 +294,7 @@ class RandomAccessObjectAsyncImpl implements RandomAccessObject
         if (_writeMode || (_mmo == null)) {
             // write mode or initialization: mmo must be recreated
             _mmo = createMMO();
+            _writeMode = false;
             // set seek to do mmo seek 
             _seeked = true;
         }
