@@ -142,11 +142,7 @@ public class InternalObjectOutputStream extends ObjectOutputStream {
             _logger.log(Level.FINE, "Close write of object: " + _objectId + ", tx: " + _txId.value + ", bytes: " + _written);
         }
 
-        // The digest tells the content only when this stream wrote all of it (new content: create, make online,
-        // write linked); after an append, a truncate or a make offline it would not, and none is sent
-        byte[] digest = _mode == 1 || _mode == 7 || _mode == 8 ? _dc.digest() : new byte[0];
-
-        CloseWithDigestCmd cmd = CommandFactory.newCloseWithDigest(_objectId, _txId.value, digest, _cookie.value, _node);
+        CloseWithDigestCmd cmd = CommandFactory.newCloseWithDigest(_objectId, _txId.value, _dc.digest(), _cookie.value, _node);
         _ce.executePartial(cmd, _permit);
 
         _objectId = cmd.getValidOid();

@@ -3,6 +3,7 @@ package com.om.mxs.client.japi;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -31,7 +32,14 @@ public interface ObjectTypedAttributeView {
      */
     int read(String name, ByteBuffer dst) throws IOException;
 
+    /** @return the names of the object's attributes */
+    List<String> list() throws IOException;
+
     long readLong(String name) throws IOException;
+
+    int readInt(String name) throws IOException;
+
+    float readFloat(String name) throws IOException;
 
     boolean readBoolean(String name) throws IOException;
 
@@ -42,4 +50,21 @@ public interface ObjectTypedAttributeView {
     void writeBoolean(String name, boolean value) throws IOException;
 
     void writeInt(String name, int value) throws IOException;
+
+    void writeLong(String name, long value) throws IOException;
+
+    void writeFloat(String name, float value) throws IOException;
+
+    /** Writes a string value stored as text (read back with {@link #readString}). */
+    void writeText(String name, String value) throws IOException;
+
+    /**
+     * Writes the bytes between src's position and its limit as a byte[] value.
+     *
+     * @return the number of bytes written
+     */
+    int write(String name, ByteBuffer src) throws IOException;
+
+    /** Removes the attribute. */
+    void delete(String name) throws IOException;
 }

@@ -2,7 +2,7 @@ package com.om.mxs.client.japi;
 
 /**
  * A term to search the objects of a vault with ({@link Vault#searchObjects(SearchTerm, int)}):
- * an attribute to match, or an AND / OR of other terms.
+ * an attribute to match, or an AND / OR / NOT of other terms.
  * <br>
  * It wraps the term the client library sends ({@link com.om.mxs.client.SearchTerm}).
  */
@@ -41,6 +41,13 @@ public class SearchTerm {
      */
     public static SearchTerm createORTerm(SearchTerm[] terms) {
         return new SearchTerm(com.om.mxs.client.SearchTerm.OR(toInternal(terms)));
+    }
+
+    /**
+     * @return a term matching the objects that the given term does not match
+     */
+    public static SearchTerm createNOTTerm(SearchTerm term) {
+        return new SearchTerm(com.om.mxs.client.SearchTerm.NOT(term.getInternalTerm()));
     }
 
     private static com.om.mxs.client.SearchTerm[] toInternal(SearchTerm[] terms) {

@@ -265,7 +265,7 @@ public class PerfObjectsDeleter {
 
 		Result(String[] oids, long tookMs) {
 			this.oids = oids;
-			this.opsPerSec = ((oids.length * 1000d) / tookMs);
+			this.opsPerSec = ((oids.length * 1000d) / Math.max(tookMs, 1));
 		}
 
 		void failed() {

@@ -9,9 +9,11 @@ import com.om.mxs.client.utils.ExceptionUtils;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -117,6 +119,27 @@ public abstract class AttributeViewBridge implements ObjectTypedAttributeView {
         }
 
         @Override
+        public synchronized List<String> list() throws IOException {
+            return _server == null ? new ArrayList<String>(_pending.keySet()) : _server.list();
+        }
+
+        @Override
+        public synchronized int readInt(String name) throws IOException {
+            if (_server == null) {
+                return (Integer) pending(name).getValue(0);
+            }
+            return _server.getAttribute(name, 0);
+        }
+
+        @Override
+        public synchronized float readFloat(String name) throws IOException {
+            if (_server == null) {
+                return (Float) pending(name).getValue(0f);
+            }
+            return _server.getAttribute(name, 0f);
+        }
+
+        @Override
         public synchronized boolean readBoolean(String name) throws IOException {
             if (_server == null) {
                 return (Boolean) pending(name).getValue(false);
@@ -145,6 +168,38 @@ public abstract class AttributeViewBridge implements ObjectTypedAttributeView {
         @Override
         public void writeInt(String name, int value) throws IOException {
             write(new com.om.mxs.client.Attribute(name, value, true));
+        }
+
+        @Override
+        public void writeLong(String name, long value) throws IOException {
+            write(new com.om.mxs.client.Attribute(name, value, true));
+        }
+
+        @Override
+        public void writeFloat(String name, float value) throws IOException {
+            write(new com.om.mxs.client.Attribute(name, value, true));
+        }
+
+        @Override
+        public void writeText(String name, String value) throws IOException {
+            write(com.om.mxs.client.Attribute.buildTextAttribute(name, value, true));
+        }
+
+        @Override
+        public int write(String name, ByteBuffer src) throws IOException {
+            byte[] value = new byte[src.remaining()];
+            src.get(value);
+            write(new com.om.mxs.client.Attribute(name, value, true));
+            return value.length;
+        }
+
+        @Override
+        public synchronized void delete(String name) throws IOException {
+            if (_server == null) {
+                _pending.remove(name);
+            } else {
+                _server.removeAttribute(name);
+            }
         }
 
         private synchronized void write(com.om.mxs.client.Attribute attribute) throws IOException {
