@@ -45,15 +45,6 @@ public class RpcCall {
         return _connection._socket.getLocalAddress();
     }
 
-    /** An object kept per connection (null at first), e.g. for connection-scoped state. */
-    public Object getConnectionState() {
-        return _connection._state;
-    }
-
-    public void setConnectionState(Object state) {
-        _connection._state = state;
-    }
-
     /** Sends a successful reply with this result; may be called several times for a batch call (same xid, one record each). */
     public void reply(XdrAble result) throws IOException {
         send(OncRpcMessages.SUCCESS, result);
@@ -67,11 +58,6 @@ public class RpcCall {
     /** Sends an accepted reply with status PROG_MISMATCH and the supported version range. */
     public void progMismatch(int low, int high) throws IOException {
         send(OncRpcMessages.PROG_MISMATCH, null, low, high);
-    }
-
-    /** Sends an accepted reply with status GARBAGE_ARGS. */
-    public void garbageArgs() throws IOException {
-        send(OncRpcMessages.GARBAGE_ARGS, null);
     }
 
     void replyStatus(int acceptStat) throws IOException {

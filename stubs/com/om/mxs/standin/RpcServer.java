@@ -187,11 +187,10 @@ public class RpcServer {
         }
     }
 
-    /** One accepted connection: its socket, its (record-atomic) output and the dispatcher's state for it. */
+    /** One accepted connection: its socket and its (record-atomic) output. */
     static final class Connection {
         final Socket _socket;
         final OutputStream _out;
-        volatile Object _state;
 
         Connection(Socket socket, OutputStream out) {
             _socket = socket;

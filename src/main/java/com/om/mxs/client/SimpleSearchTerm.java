@@ -8,8 +8,6 @@ class SimpleSearchTerm extends SearchTerm {
 
     private final String _key;
     private final byte[] _encodedValue;
-    private Object _value;
-    private boolean _decoded;
     private final SimpleSearchOp _op;
 
     /** A term with a value that is already encoded (as it comes from the wire). */
@@ -36,8 +34,6 @@ class SimpleSearchTerm extends SearchTerm {
             _encodedValue = (byte[]) value;
         } else {
             _encodedValue = new Attribute(key, value, false).getEncodedValue();
-            _value = value;
-            _decoded = true;
         }
     }
 
@@ -46,11 +42,7 @@ class SimpleSearchTerm extends SearchTerm {
     }
 
     Object getValue() {
-        if (!_decoded) {
-            _value = TypedAttribute.getTypedData(_encodedValue);
-            _decoded = true;
-        }
-        return _value;
+        return TypedAttribute.getTypedData(_encodedValue);
     }
 
     byte[] getEncodedValue() {

@@ -8,11 +8,11 @@ import java.io.IOException;
 /**
  * An {@link MxsOutputStream} over the client's object output stream (used by {@link MxsObject#makeOnline()}).
  */
-class MxsOutputStreamImpl extends MxsOutputStream {
+public class MxsOutputStreamImpl extends MxsOutputStream {
 
     private final ObjectOutputStream _out;
 
-    MxsOutputStreamImpl(ObjectOutputStream out) {
+    protected MxsOutputStreamImpl(ObjectOutputStream out) {
         _out = out;
     }
 
