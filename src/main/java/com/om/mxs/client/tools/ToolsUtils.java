@@ -218,10 +218,20 @@ class ToolsUtils
         String version = "Unknown";
         try 
         {
-            String v = ToolsUtils.class.getPackage().getImplementationVersion();
-            if (v != null && !v.isEmpty())
+            URLClassLoader cl = (URLClassLoader)ToolsUtils.class.getClassLoader();
+            try (URLClassLoader auto = cl)
             {
-                version = v;
+                URL url = cl.findResource("META-INF/MANIFEST.MF");
+                try (InputStream stream = url.openStream())
+                {
+                   Manifest manifest = new Manifest(stream);
+                   Attributes attrs = manifest.getMainAttributes();
+                   String v = attrs.getValue("Implementation-Version");
+                   if (v != null && !v.isEmpty())
+                   {
+                       version = v;
+                   }
+                }
             }
         } 
         catch (Exception e) {}
