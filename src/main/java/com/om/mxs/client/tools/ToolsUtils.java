@@ -218,7 +218,7 @@ class ToolsUtils
         String version = "Unknown";
         try 
         {
-            URLClassLoader cl = (URLClassLoader)ToolsUtils.class.getClassLoader();
+            URLClassLoader cl = new URLClassLoader(new URL[] {ToolsUtils.class.getProtectionDomain().getCodeSource().getLocation()}, null);
             try (URLClassLoader auto = cl)
             {
                 URL url = cl.findResource("META-INF/MANIFEST.MF");
