@@ -7,15 +7,9 @@ import java.util.Arrays;
 
 /** XDR encoder (RFC 4506) into a growing buffer; strings use the stream's character encoding. */
 public class XdrEncodingStream {
-    private static final Charset UTF8 = Charset.forName("UTF-8");
-
     private final Charset _charset;
     private byte[] _buf = new byte[1024];
     private int _len;
-
-    public XdrEncodingStream() {
-        this(UTF8);
-    }
 
     public XdrEncodingStream(Charset charset) {
         _charset = charset;

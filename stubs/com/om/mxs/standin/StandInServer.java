@@ -109,10 +109,10 @@ public final class StandInServer {
     private static final int[] VERSIONS = new int[54];
 
     static {
-        for (int p : new int[] {1, 2, 10, 12, 13, 14, 15, 16, 19, 20, 22, 25, 30, 31, 34, 37, 39, 40, 42, 43}) {
+        for (int p : new int[] {1, 2, 10, 12, 13, 15, 16, 19, 20, 22, 25, 30, 31, 37, 39, 40, 42, 43}) {
             VERSIONS[p] = 2;
         }
-        for (int p : new int[] {17, 18, 21, 36, 41}) {
+        for (int p : new int[] {18, 21, 36, 41}) {
             VERSIONS[p] = 3;
         }
         for (int p : new int[] {44, 45, 46, 47, 48, 50, 51, 52, 53}) {
@@ -138,7 +138,6 @@ public final class StandInServer {
         String _session;            // the session key, null for access-key principals
         Store.Vault _vault;         // null where the operation needs no vault
         int _type;
-        String _op;
     }
 
     private interface Work {
@@ -283,17 +282,12 @@ public final class StandInServer {
                 }));
                 return one(new resMxsBytes(r));
             }
-            case 14: // rpcCloseRead_2(id, cookie)
             case 15: { // rpcCancelStream_2(id, cookie)
                 final mxsInt64 id = new mxsInt64(x);
                 final mxsBytes cookie = new mxsBytes(x);
                 return one(code(status(() -> {
                     permit(cookie);
-                    if (proc == 14) {
-                        _store.close(id.value, null);
-                    } else {
-                        _store.cancel(id.value);
-                    }
+                    _store.cancel(id.value);
                 })));
             }
             case 16: // rpcDeleteObject_2(objectId, cookie)
@@ -314,7 +308,6 @@ public final class StandInServer {
                 }));
                 return one(proc == 44 ? new resMxsAsyncOperationResponse(new resAsyncOperationResponse(error)) : error);
             }
-            case 17: // rpcAddMetadata_3(objectId, item, cookie)
             case 18: { // rpcUpdateMetadata_3(objectId, item, cookie)
                 final mxsString oid = new mxsString(x);
                 final mxsAttributeV2 item = new mxsAttributeV2(x);
@@ -421,22 +414,6 @@ public final class StandInServer {
                     }
                 }));
                 return one(new resMxsAWriteStatus(r));
-            }
-            case 34: { // rpcReadAt_2(id, offset, numBytes, cookie)
-                final mxsInt64 id = new mxsInt64(x), offset = new mxsInt64(x);
-                final mxsUInt32 numBytes = new mxsUInt32(x);
-                final mxsBytes cookie = new mxsBytes(x);
-                final resBytes r = new resBytes();
-                r.buffer = bytes(NONE);
-                r.error = code(status(() -> {
-                    permit(cookie);
-                    Store.Buf b = _store.tx(id.value)._buf;
-                    r.buffer = bytes(read(b, offset.value, numBytes.value));
-                    if (offset.value + r.buffer.len >= b._len) {
-                        throw new Store.Err(309);
-                    }
-                }));
-                return one(new resMxsBytes(r));
             }
             case 36: { // rpcOpenInModeExt_3(objectId, offset, metadata, policy, mode, cookie)
                 final mxsString oid = new mxsString(x);
@@ -597,7 +574,6 @@ public final class StandInServer {
     private byte[] grant(String vaultId, String principal, target targets, String op) throws Store.Err {
         Permit p = new Permit();
         p._type = targets.type;
-        p._op = op;
         boolean authPhase = "operation.authphase".equals(op);
         Session session = _sessions.get(principal);
         Settings.AccessKey key = _settings._accessKeys.get(principal);

@@ -69,7 +69,7 @@ public class InternalObjectOutputStream extends ObjectOutputStream {
         _ce = executor;
         _node = node;
         _cookie = permit.authenticate();
-        _dc = DigestCalculator.getCalculator(params == null ? null : params.get("digest"));
+        _dc = DigestCalculator.getCalculator(params.get("digest"));
     }
 
     /** Sends b[off, off+len) as the next piece of the content. */

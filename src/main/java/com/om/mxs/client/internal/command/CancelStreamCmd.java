@@ -22,10 +22,7 @@ public class CancelStreamCmd extends Command
 	{
 		super(new String[] { objectId }, 2, "operation.cancel");
 		_txId = new mxsInt64(transactionId);
-		if (cookie != null)
-		{
-			setCookie(new mxsBytes(cookie));
-		}
+		setCookie(new mxsBytes(cookie));
 	}
 
 	@Override

@@ -26,11 +26,8 @@ public class CloseWithDigestCmd extends Command
 	{
 		super(new String[] { objectId }, 2, "operation.close");
 		_txId = new mxsInt64(transactionId);
-		_checksum = new mxsBytes(checksum == null ? new byte[0] : checksum);
-		if (cookie != null)
-		{
-			setCookie(new mxsBytes(cookie));
-		}
+		_checksum = new mxsBytes(checksum);
+		setCookie(new mxsBytes(cookie));
 		setNode(node);
 	}
 

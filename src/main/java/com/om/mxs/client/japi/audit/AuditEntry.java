@@ -23,7 +23,7 @@ public class AuditEntry {
     }
 
     public Attribute[] getAttributes() {
-        return _attributes.clone();
+        return _attributes;
     }
 
     @Override

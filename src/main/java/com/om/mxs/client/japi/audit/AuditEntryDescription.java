@@ -10,10 +10,10 @@ public class AuditEntryDescription {
     private final Attribute[] _attributes;
 
     public AuditEntryDescription(Attribute... attributes) {
-        _attributes = attributes.clone();
+        _attributes = attributes;
     }
 
     public Attribute[] getAttributes() {
-        return _attributes.clone();
+        return _attributes;
     }
 }
