@@ -3,13 +3,6 @@ package com.om.mxs.client;
 import static com.om.mxs.client.StandInCluster.*;
 import static org.junit.Assert.*;
 
-import com.om.mxs.client.internal.OperationThreadContext;
-import com.om.mxs.client.japi.EntityType;
-import com.om.mxs.client.japi.cred.Credentials;
-import com.om.mxs.client.japi.iam.AppCapability;
-import com.om.mxs.client.japi.iam.Permission;
-import com.om.mxs.client.japi.internal.AuthenticationSessionInfo;
-import com.om.mxs.client.japi.internal.ListPrivilegesOnEntitiesRequest;
 import com.om.mxs.client.rao.AsyncRWDriver;
 import com.om.mxs.client.rao.Block;
 import com.om.mxs.client.rao.RandomAccessObject;
@@ -18,7 +11,6 @@ import com.om.mxs.util.OID;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.*;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,11 +29,6 @@ public class ClientCoreTest {
         StandInCluster.start();
     }
 
-    @After
-    public void clearSession() {
-        OperationThreadContext.clearSession();
-    }
-
     /** A client of the legacy session: access key as user/password and the main vault. */
     static Client legacy(String protocol) {
         Client.ConnectionInfo info = new Client.ConnectionInfo();
@@ -52,17 +39,6 @@ public class ClientCoreTest {
         info.user = ACCESS_KEY_ID;
         info.password = ACCESS_KEY_SECRET;
         return ClientFactory.createClient(info);
-    }
-
-    /** A client authenticated with the credentials; this thread's calls go to the main vault with its session. */
-    static Client login(Credentials cred) throws IOException {
-        Client c = ClientFactory.createClient(CLUSTER_ID, "arpc", new String[] {HOST});
-        OperationThreadContext.setupOperationContext(c.authenticate(cred), VAULT_ID);
-        return c;
-    }
-
-    static Credentials admin() {
-        return Credentials.newUsernamePasswordCredentials(LOGIN, PASSWORD);
     }
 
     static int error(Client c, Call call) {
@@ -108,63 +84,6 @@ public class ClientCoreTest {
     }
 
     @Test
-    public void connects() throws IOException {
-        for (String p : PROTOCOLS) {
-            Client c = legacy(p);
-            assertTrue(p, c.isConnected());
-            c.dispose();
-            Client none = ClientFactory.createClient(CLUSTER_ID, p, new String[] {"127.0.9.9"});
-            try {
-                none.isConnected();
-                fail(p + " connected to an address with no server");
-            } catch (IOException expected) {
-            } finally {
-                none.dispose();
-            }
-        }
-    }
-
-    @Test
-    public void authenticates() throws IOException {
-        Client c = ClientFactory.createClient(CLUSTER_ID, "arpc", new String[] {HOST});
-        AuthenticationSessionInfo info = c.authenticate(admin());
-        assertEquals("Stand-in Administrator", info.getUserFullname());
-        assertEquals(info.getUserId(), c.authenticate(Credentials.newAccessKeyCredentials(ACCESS_KEY_ID, ACCESS_KEY_SECRET)).getUserId());
-        assertEquals(305, error(c, () -> c.authenticate(Credentials.newUsernamePasswordCredentials(LOGIN, "wrong"))));
-        c.dispose();
-    }
-
-    @Test
-    public void logsOut() throws IOException {
-        Client c = login(admin());
-        assertNotNull(c.getVaultStatistics());
-        c.logout();
-        assertEquals(305, error(c, c::getVaultStatistics));
-        c.dispose();
-    }
-
-    @Test
-    public void changesPassword() throws IOException {
-        Client c = login(Credentials.newUsernamePasswordCredentials(USER_LOGIN, USER_PASSWORD));
-        c.changePassword("changed".toCharArray());
-        try {
-            assertEquals(305, error(c, () -> c.authenticate(Credentials.newUsernamePasswordCredentials(USER_LOGIN, USER_PASSWORD))));
-            OperationThreadContext.setupOperationContext(c.authenticate(Credentials.newUsernamePasswordCredentials(USER_LOGIN, "changed")), VAULT_ID);
-        } finally {
-            c.changePassword(USER_PASSWORD.toCharArray());
-        }
-        c.authenticate(Credentials.newUsernamePasswordCredentials(USER_LOGIN, USER_PASSWORD));
-        c.dispose();
-    }
-
-    @Test
-    public void retrievesAccessKey() throws IOException {
-        Client c = login(admin());
-        assertEquals(ACCESS_KEY_SECRET, c.retrieveAccessKey(ACCESS_KEY_ID).getSecret());
-        c.dispose();
-    }
-
-    @Test
     public void createsAndCancels() throws IOException {
         for (String p : PROTOCOLS) {
             Client c = legacy(p);
@@ -201,32 +120,6 @@ public class ClientCoreTest {
     }
 
     @Test
-    public void appends() throws IOException {
-        for (String p : PROTOCOLS) {
-            Client c = legacy(p);
-            String oid = c.createObject(source(data(1000), false));
-            ObjectOutputStream out = c.createOutputStream(oid, 0, null, 2);
-            out.write(data(200000));
-            out.close();
-            byte[] all = read(c, oid, 0);
-            assertArrayEquals(p, data(1000), Arrays.copyOf(all, 1000));
-            assertArrayEquals(p, data(200000), Arrays.copyOfRange(all, 1000, all.length));
-            c.dispose();
-        }
-    }
-
-    @Test
-    public void truncates() throws IOException {
-        for (String p : PROTOCOLS) {
-            Client c = legacy(p);
-            String oid = c.createObject(source(data(1000), false));
-            c.createOutputStream(oid, 10, null, 3).close();
-            assertArrayEquals(p, Arrays.copyOf(data(1000), 10), read(c, oid, 0));
-            c.dispose();
-        }
-    }
-
-    @Test
     public void accessesRandomly() throws IOException {
         byte[] b = new byte[20];
         for (String p : PROTOCOLS) {
@@ -238,9 +131,13 @@ public class ClientCoreTest {
             rao.write(new byte[] {7, 7});
             rao.seek(0);
             assertEquals(p, 20, rao.read(b));
+            rao.write(8); // after a read, a write goes on from where the read ended
+            rao.seek(0);
+            assertEquals(p, 20, rao.read(b)); // and the length is set from read mode
             rao.setLength(500);
             rao.close();
             content[10] = content[11] = 7;
+            content[20] = 8;
             assertArrayEquals(p, Arrays.copyOf(content, 20), b);
             assertArrayEquals(p, Arrays.copyOf(content, 500), read(c, oid, 0));
 
@@ -275,54 +172,22 @@ public class ClientCoreTest {
     }
 
     @Test
-    public void keepsAttributes() throws IOException {
-        Client c = login(admin());
-        String oid = c.createObject();
-        c.addAttribute(oid, new Attribute("n", 5, true));
-        c.addAttribute(oid, new Attribute[] {new Attribute("l", 7L, true), new Attribute("f", 1.5f, false), new Attribute("b", true, true)});
+    public void updatesAndIteratesAttributes() throws IOException {
+        Client c = legacy("arpc");
+        String oid = c.createObject(null, new Attribute[] {new Attribute("n", 5, true), new Attribute("l", 7L, true), new Attribute("b", true, true)});
         c.updateAttribute(oid, new Attribute("n", 6, true));
         assertEquals(6, c.getAttribute(oid, "n", 0));
-        assertEquals(7L, c.getAttribute(oid, "l", 0L));
-        assertEquals(1.5f, c.getAttribute(oid, "f", 0f), 0f);
-        assertTrue(c.getAttribute(oid, "b", false));
-        Set<String> keys = new HashSet<>();
-        for (Attribute a : c.getAttributes(oid, 2)) {
-            keys.add(a.getKey());
-        }
         Set<String> iterated = new HashSet<>();
         for (Iterator<Attribute> it = c.getAttributesIterator(oid, 2); it.hasNext(); ) {
             iterated.add(it.next().getKey());
         }
-        assertTrue(keys.toString(), keys.containsAll(Arrays.asList("n", "l", "f", "b")));
-        assertEquals(keys, iterated);
-        c.removeAttribute(oid, "n");
-        assertEquals(316, error(c, () -> c.getAttribute(oid, "n")));
-        c.dispose();
-    }
-
-    @Test
-    public void searches() throws IOException {
-        Client c = login(admin());
-        List<String> oids = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            oids.add(c.createObject(null, new Attribute[] {new Attribute("run", RUN, true), new Attribute("i", (long) i, true)}));
-        }
-        SearchTerm run = SearchTerm.simple("run", RUN);
-        assertEquals(new HashSet<>(oids), c.lookupObjects(2, run));
-        SearchTerm odd = SearchTerm.OR(new SearchTerm[] {SearchTerm.simple("i", 1L), SearchTerm.simple("i", 3L)});
-        assertEquals(new HashSet<>(Arrays.asList(oids.get(1), oids.get(3))), c.lookupObjects(1, SearchTerm.AND(new SearchTerm[] {run, odd})));
-        Set<String> even = new HashSet<>();
-        for (Iterator<String> it = c.lookupObjectsIterator(2, SearchTerm.AND(new SearchTerm[] {run, SearchTerm.NOT(odd)})); it.hasNext(); ) {
-            even.add(it.next());
-        }
-        assertEquals(new HashSet<>(Arrays.asList(oids.get(0), oids.get(2), oids.get(4))), even);
-        assertEquals(new HashSet<>(oids), c.lookupObjects(2, new Attribute("run", RUN, true)));
+        assertTrue(iterated.toString(), iterated.containsAll(Arrays.asList("n", "l", "b")));
         c.dispose();
     }
 
     @Test
     public void searchesVaults() throws IOException {
-        Client c = login(admin());
+        Client c = legacy("arpc");
         Set<String> ids = new HashSet<>();
         for (Iterator<EntityInfo> it = c.createEntitySearchIterator(SearchTerm.simple("", ""), 0, 1); it.hasNext(); ) {
             ids.add(it.next().getId());
@@ -332,76 +197,8 @@ public class ClientCoreTest {
     }
 
     @Test
-    public void tellsVaultAndCapabilities() throws IOException {
-        Client c = login(admin());
-        VaultStats stats = c.getVaultStatistics();
-        c.createObject(source(data(1000), false));
-        assertEquals(10737418240L, stats.getTotalCapacity());
-        assertEquals(stats.getUsedCapacity() + 1000, c.getVaultStatistics().getUsedCapacity());
-        UserCapabilities caps = c.getUserCapabilities();
-        assertTrue(caps.canRead() && caps.canWrite() && caps.canSearch() && caps.canUpdate() && caps.canDelete());
-        c.dispose();
-        c = login(Credentials.newUsernamePasswordCredentials(USER_LOGIN, USER_PASSWORD));
-        caps = c.getUserCapabilities();
-        assertTrue(caps.canRead() && caps.canSearch() && !caps.canWrite() && !caps.canDelete());
-        assertEquals(new HashSet<>(Arrays.asList(AppCapability.create(APP, "upload"), AppCapability.create(APP, "download"))),
-                c.getAppCapabilities(APP));
-        c.dispose();
-    }
-
-    @Test
-    public void listsPrivilegesOnVaults() throws IOException {
-        Client c = ClientFactory.createClient(CLUSTER_ID, "arpc", new String[] {HOST});
-        AuthenticationSessionInfo info = c.authenticate(Credentials.newUsernamePasswordCredentials(USER_LOGIN, USER_PASSWORD));
-        OperationThreadContext.setupOperationContext(info, VAULT_ID);
-        ListPrivilegesOnEntitiesRequest req = ListPrivilegesOnEntitiesRequest.builder().withSelectedIdentityIds(info.getUserId())
-                .onEntities(EntityType.Vault).withReturnEffective().build();
-        Set<Permission> perms = c.listPrivilegesOnEntities(req).getIdentityPrivileges().iterator().next().permissionsForEntity(VAULT_ID);
-        assertEquals(EnumSet.of(Permission.READ, Permission.SEARCH), perms);
-        c.dispose();
-    }
-
-    @Test
-    public void deletes() throws IOException {
-        Client c = legacy("arpc");
-        String a = c.createObject(source(data(10), false));
-        String b = c.createObject(source(data(10), false));
-        c.deleteObject(a);
-        c.deleteObjectForcefully(b);
-        assertEquals(312, error(c, () -> c.createInputStream(a, 0)));
-        assertEquals(312, error(c, () -> c.getAttribute(b, "__mxs__length")));
-        c.dispose();
-    }
-
-    @Test
-    public void movesOfflineAndOnline() throws IOException {
-        Client c = legacy("arpc");
-        byte[] content = data(1000);
-        String oid = c.createObject(source(content, false));
-        c.makeOffline(oid);
-        assertFalse(c.getAttribute(oid, "__mxs__online", true));
-        assertNotNull(c.initiateDestubbing(oid));
-        ObjectOutputStream out = c.makeOnline(oid);
-        out.write(content);
-        out.close();
-        assertTrue(c.getAttribute(oid, "__mxs__online", false));
-        assertArrayEquals(content, read(c, oid, 0));
-        c.markReducibleToSingleInstance(oid);
-        assertTrue(c.getAttribute(oid, "__mxs__reducibleToSingleInstance", false));
-        c.dispose();
-    }
-
-    @Test
-    public void tellsClusterAttributeAndTime() throws IOException {
-        Client c = legacy("arpc");
-        assertTrue(Math.abs(c.getClusterTime() - System.currentTimeMillis()) < 60000);
-        assertEquals("Stand-in MatrixStore", new String((byte[]) c.getClusterAttribute("__mxs__clustersName", new byte[0]), "UTF-8"));
-        c.dispose();
-    }
-
-    @Test
     public void keepsAudits() throws IOException {
-        Client c = login(admin());
+        Client c = legacy("arpc");
         for (int i = 0; i < 3; i++) {
             c.addAttribute("__mxs__user_audit", new Attribute[] {new Attribute("audit", RUN, true), new Attribute("i", i, true)});
         }
@@ -473,7 +270,7 @@ public class ClientCoreTest {
         }
     }
 
-    /** What the client refuses itself (key, value and total sizes) and what the server refuses (system keys). */
+    /** What the client refuses itself: key, value and total sizes. */
     @Test
     public void keepsAttributeRules() throws IOException {
         Client c = legacy("arpc");
@@ -481,14 +278,13 @@ public class ClientCoreTest {
         assertEquals(102, error(c, () -> c.addAttribute(oid, new Attribute(new String(new char[129]).replace('\0', 'k'), 1, true))));
         assertEquals(102, error(c, () -> c.addAttribute(oid, new Attribute("big", new byte[64 * 1024], true))));
         assertEquals(102, error(c, () -> c.addAttribute(oid, new Attribute[] {new Attribute("a", new byte[40000], true), new Attribute("b", new byte[40000], true)})));
-        assertEquals(301, error(c, () -> c.addAttribute(oid, new Attribute("__mxs__length", 5L, true))));
         c.addAttribute(oid, new Attribute("big", new byte[63 * 1024], true));
         assertEquals(63 * 1024, c.getAttribute(oid, "big").length);
         assertNull(c.getClusterAttribute("missing", new byte[0]));
         c.dispose();
     }
 
-    /** A wrong vault (304) or secret (305) of the legacy session, a user without write capability (301), a disposed client. */
+    /** A wrong vault (304) or secret (305) of the legacy session, a disposed client. */
     @Test
     public void refusesWhatTheSessionMayNotDo() throws IOException {
         Client.ConnectionInfo info = new Client.ConnectionInfo();
@@ -506,11 +302,8 @@ public class ClientCoreTest {
         Client bad = ClientFactory.createClient(info);
         assertEquals(305, error(bad, bad::getVaultStatistics));
         bad.dispose();
-        Client user = login(Credentials.newUsernamePasswordCredentials(USER_LOGIN, USER_PASSWORD));
-        assertEquals(301, error(user, () -> user.createObject(source(data(10), false))));
-        user.dispose();
         try {
-            user.getVaultStatistics();
+            bad.getVaultStatistics();
             fail("a disposed client works");
         } catch (IOException expected) {
         }

@@ -218,6 +218,7 @@ public class ObjectTest {
             found.add(it.next());
         }
         assertEquals(set(ids[0], ids[1], ids[2]), found);
+        assertEquals(found, _vault.searchObjects(new Attribute("tag", tag), 2));
     }
 
     interface Op {
@@ -302,7 +303,8 @@ public class ObjectTest {
         assertTrue(o.isOnline());
         assertEquals("content", readAll(o.newInputStream()));
         o.makeOffline(null);
-        assertNotNull(o.submitMakeOnline());
+        o.submitMakeOnline();
+        assertTrue(o.isOnline());
         assertFalse(o.isMarkedReducibleToSingleInstance());
         o.markReducibleToSingleInstance();
         assertTrue(o.isMarkedReducibleToSingleInstance());

@@ -80,9 +80,18 @@ public class SessionTest {
 
     @Test
     public void reauthenticatesWhenTheSessionIsDropped() throws IOException {
-        MatrixStore ms = admin();
-        Vault vault = ms.openVault(VAULT_ID);
-        vault.getClient().logout(); // the server forgets this session's key
+        MatrixStore ms = login(Credentials.newUsernamePasswordCredentials(USER_LOGIN, USER_PASSWORD));
+        final Vault vault = ms.openVault(VAULT_ID);
+        MatrixStore other = login(Credentials.newUsernamePasswordCredentials(USER_LOGIN, USER_PASSWORD));
+        other.getIdentityManagement().changePassword("changed".toCharArray());
+        try {
+            assertTrue(vault.exist()); // the session outlives the change of password
+            vault.getClient().logout(); // the server forgets the session: a new one needs the old password
+            ObjectTest.fails(IOException.class, 305, vault::exist);
+        } finally {
+            other.getIdentityManagement().changePassword(USER_PASSWORD.toCharArray());
+            other.closeConnection();
+        }
         assertTrue(vault.exist());
         ms.closeConnection();
     }
@@ -101,7 +110,9 @@ public class SessionTest {
         assertTrue(vault.exist());
         assertFalse(ms.openVault("0f3a6d8e-0000-4000-8000-000000000000").exist());
         assertEquals(10737418240L, vault.getAttributes().totalSpace());
-        assertTrue(vault.getAttributes().usableSpace() <= 10737418240L);
+        long usable = vault.getAttributes().usableSpace();
+        ObjectTest.write(vault.getObject(null).newObjectChannel(AccessOption.CREATE), "0123456789");
+        assertEquals(usable - 10, vault.getAttributes().usableSpace());
         UserCapabilities caps = vault.getUserCapabilities();
         assertTrue(caps.canRead() && caps.canWrite() && caps.canSearch() && caps.canUpdate() && caps.canDelete());
         assertTrue(caps.canUpdateMetadataForm());
