@@ -19,6 +19,7 @@ import com.om.mxs.client.utils.DigestCalculator;
 import com.om.mxs.client.utils.Params;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -283,6 +284,10 @@ class AsyncObjectInputStream extends InternalObjectInputStream {
 			}
 		}
 
+		if (dstPos == off && len > 0) {
+			// interrupted before any byte was copied
+			throw new InterruptedIOException("Read interrupted");
+		}
 		return dstPos - off;
 	}
 

@@ -54,7 +54,7 @@ class InternalRpcMetadataIterator implements Iterator<Attribute> {
       if (!_result.isEmpty()) {
          return true;
       } else {
-         if (_cmd.hasMore() && !_eof) {
+         while (_cmd.hasMore() && !_eof) {
             try {
                getNextBunch();
             } catch (IOException e) {

@@ -70,7 +70,7 @@ public class TypedAttribute
     //------------------------------------------------------
     public static String typeCodeName(byte type)
     {
-        if (type >= _typeCodeNames.length)
+        if (type < 0 || type >= _typeCodeNames.length)
         {
             return "unknown";
         }
@@ -200,6 +200,11 @@ public class TypedAttribute
                     result = bytes;
                     break;
                 }
+            case TYPE_BYTE:
+                {
+                    result = new Byte(buffer.get());
+                    break;
+                }
             case TYPE_STRING:
                 {
                     if (safe)
@@ -281,7 +286,7 @@ public class TypedAttribute
     {
         if (string == null)
         {
-            buffer.put((byte) 0);
+            buffer.putInt(0);
             return;
         }
         int pos = buffer.position();
@@ -649,7 +654,9 @@ public class TypedAttribute
         }
         if (datatype instanceof byte[])
         {
-            return buffer.array();
+            byte[] b = new byte[buffer.remaining()];
+            buffer.get(b);
+            return b;
         }
         if (datatype instanceof String)
         {
@@ -675,7 +682,7 @@ public class TypedAttribute
         {
             try
             {
-                ByteArrayInputStream bis = new ByteArrayInputStream(buffer.array());
+                ByteArrayInputStream bis = new ByteArrayInputStream(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
                 ObjectInputStream in = new ObjectInputStream(bis);
                 Object obj = in.readObject();
                 return obj;

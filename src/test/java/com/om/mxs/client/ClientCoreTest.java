@@ -10,6 +10,7 @@ import com.om.mxs.client.rao.RandomAccessObjectWithOffsets;
 import com.om.mxs.util.OID;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -174,11 +175,13 @@ public class ClientCoreTest {
     @Test
     public void updatesAndIteratesAttributes() throws IOException {
         Client c = legacy("arpc");
-        String oid = c.createObject(null, new Attribute[] {new Attribute("n", 5, true), new Attribute("l", 7L, true), new Attribute("b", true, true)});
+        // an empty value marks a removed attribute: the first two batches of one hold nothing to iterate
+        String oid = c.createObject(null, new Attribute[] {new Attribute("r1", new byte[0], true, true), new Attribute("r2", new byte[0], true, true),
+            new Attribute("n", 5, true), new Attribute("l", 7L, true), new Attribute("b", true, true)});
         c.updateAttribute(oid, new Attribute("n", 6, true));
         assertEquals(6, c.getAttribute(oid, "n", 0));
         Set<String> iterated = new HashSet<>();
-        for (Iterator<Attribute> it = c.getAttributesIterator(oid, 2); it.hasNext(); ) {
+        for (Iterator<Attribute> it = c.getAttributesIterator(oid, 1); it.hasNext(); ) {
             iterated.add(it.next().getKey());
         }
         assertTrue(iterated.toString(), iterated.containsAll(Arrays.asList("n", "l", "b")));
@@ -268,6 +271,19 @@ public class ClientCoreTest {
             assertArrayEquals(p, grown, read(c, oid, 0));
             c.dispose();
         }
+    }
+
+    /** Typed values read back as written: a null string as an empty one, a byte with its own type code. */
+    @Test
+    public void readsTypedValuesBack() {
+        ByteBuffer bb = ByteBuffer.allocate(32);
+        TypedAttribute.writeString(null, bb);
+        TypedAttribute.writeInteger(5, bb);
+        bb.put(TypedAttribute.encodeTyped((byte) 7));
+        bb.flip();
+        assertEquals("", TypedAttribute.readTypedData(bb));
+        assertEquals(5, TypedAttribute.readTypedData(bb));
+        assertEquals((byte) 7, TypedAttribute.readTypedData(bb));
     }
 
     /** What the client refuses itself: key, value and total sizes. */

@@ -62,7 +62,7 @@ public abstract class SecurityGuardProxy {
 	private final LinkedList<String> _ips = new LinkedList<String>();
 	private mxsrpcClient _rpcClient;
 
-	private boolean _disposed = false;
+	private volatile boolean _disposed = false;
 	private Exception _disposedFrom;
 
 	private volatile String _lastSuggestedIP = null;
@@ -115,8 +115,8 @@ public abstract class SecurityGuardProxy {
 			// do not close twice, or we might close a client run by some other thread
 			if (_rpcClient != null) {
 				closeExistingClient();
-				_disposed = true;
 			}
+			_disposed = true;
 		} finally {
 			_clientW.unlock();
 		}

@@ -74,7 +74,7 @@ class ClientProxyWithVault implements InvocationHandler {
             } catch (InvocationTargetException e) {
                 Throwable t = e.getTargetException();
                 if (!checkIfInvalidUser(t)) throw t;
-                if (++reauthCount >= MAX_REAUTH_PER_CALL) {
+                if (++reauthCount > MAX_REAUTH_PER_CALL) {
                     _logger.log(Level.WARNING, "Reauthentication count exceeded: " + reauthCount);
                     throw t;
                 }

@@ -127,6 +127,7 @@ public class MatrixStore {
      * @throws IOException when failed
      */
     public long getClusterTime() throws IOException {
+        assertAuthenticated();
         Client proxied = getProxiedClientNoVault();
         return proxied.getClusterTime();
     }

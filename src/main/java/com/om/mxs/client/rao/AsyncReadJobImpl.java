@@ -349,6 +349,7 @@ class AsyncReadJobImpl extends AsyncReadJob {
             // This will happen in case of sth problematic
             _logger.log(Level.FINE, "ARead: Exception " + e, e);
             setException(e);
+            addToQueue(new byte[0]);
             cb.cancel();
             cb = null;
         }

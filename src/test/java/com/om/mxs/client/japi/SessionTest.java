@@ -4,6 +4,8 @@ import com.om.mxs.client.StandInCluster;
 import com.om.mxs.client.japi.cred.Credentials;
 import com.om.mxs.client.japi.iam.Permission;
 import com.om.mxs.client.japi.vault.VaultInfo;
+import com.om.mxs.client.net.security.SecurityConstants;
+import com.om.mxs.client.net.security.SecurityEngine;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,7 +35,7 @@ public class SessionTest {
     }
 
     @Test
-    public void loginWithPasswordSpaceOrAccessKeyAndWrongOnesRefused() throws IOException {
+    public void loginWithPasswordSpaceOrAccessKeyAndWrongOnesRefused() throws Exception {
         Credentials[] good = {Credentials.newUsernamePasswordCredentials(LOGIN, PASSWORD),
             Credentials.newSpacenameUsernamePasswordCredentials("", LOGIN, PASSWORD.toCharArray()),
             Credentials.newAccessKeyCredentials(ACCESS_KEY_ID, ACCESS_KEY_SECRET)};
@@ -42,6 +44,8 @@ public class SessionTest {
             assertTrue(ms.openVault(VAULT_ID).exist());
             ms.closeConnection();
         }
+        // the server's certificate, as the TLS connection checked it
+        assertEquals(CLUSTER_ID, SecurityConstants.getSubjectId(SecurityEngine.getInstance().getCertificate()));
         Credentials[] bad = {Credentials.newUsernamePasswordCredentials(LOGIN, "wrong"),
             Credentials.newSpacenameUsernamePasswordCredentials("other", LOGIN, PASSWORD),
             Credentials.newAccessKeyCredentials(ACCESS_KEY_ID, "wrong")};

@@ -90,6 +90,7 @@ abstract class Strategy
         {
           _logger.log(Level.FINE, "Getting worker, try " + _tryNum + "/" + _maxTries + ", nodeNum " + i + ", IP " + host);
         }
+        node = null;
         try
         {
           node = get_nfactory().getWorkNode(clusterId, protocol, host);
@@ -110,6 +111,7 @@ abstract class Strategy
         }
         catch (TaggedIOException e)
         {
+          exc = e;
           if (e.getError() == 200)
           {
             // if all nodes throw this - quit looping

@@ -56,6 +56,10 @@ public class TruncableObjectChannel implements SeekableByteChannel
         try
         {
             checkStreamStatus();
+            if (_stream != null)
+            {
+                _stream.close();
+            }
             _stream = Utils.getVaultClient(_vault).createOutputStream(_objectId, size, null, 3);
             return this;
         }

@@ -62,16 +62,9 @@ public class MXFSFileAttributesImpl implements MXFSFileAttributes {
 
 	private Map<String, Object> _attributes = new HashMap<String, Object>();
 
-	public MXFSFileAttributesImpl(MxsObject object) {
+	public MXFSFileAttributesImpl(MxsObject object) throws IOException {
 		_object = object;
-		try {
-
-			initilise(_attributes);
-
-		} catch (IOException e) {
-			// attributes that could not be read are left out
-		}
-
+		initilise(_attributes);
 	}
 
 	private void initilise(Map<String, Object> map) throws IOException {

@@ -77,7 +77,7 @@ class ServerAttributeViewImpl implements ObjectTypedAttributeViewImpl {
 
     @Override
     public void setTextAttribute(String name, String value, boolean searchable, boolean searchableInContentDB) throws IOException {
-        Attribute attr = Attribute.buildTextAttribute(name, value, searchableInContentDB);
+        Attribute attr = new Attribute(name, new Attribute.Text(value), searchable);
         setAttribute(attr, searchableInContentDB);
     }
 
@@ -176,7 +176,7 @@ class ServerAttributeViewImpl implements ObjectTypedAttributeViewImpl {
         Attribute attr = null;
 
         if (src != null) {
-            byte[] data = new byte[src.limit()];
+            byte[] data = new byte[src.remaining()];
             src.get(data);
             attr = new Attribute(name, data, searchable);
         } else {

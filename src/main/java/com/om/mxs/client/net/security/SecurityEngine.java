@@ -48,7 +48,7 @@ public abstract class SecurityEngine {
     }
 
     public Certificate getCertificate() throws GeneralSecurityException {
-        return getCertificateChain(getIdentity().getId(), false).get(0);
+        return getCertificateChain(false).get(0);
     }
 
     public abstract byte[] sign(byte[] data) throws GeneralSecurityException;
@@ -112,16 +112,18 @@ public abstract class SecurityEngine {
         return restored;
     }
 
+    /** Refused unless an engine that can check the identity overrides this. */
     public boolean acceptIncoming(Identity identity) {
         System.out.println("incoming: " + identity);
 
-        return true;
+        return false;
     }
 
+    /** Refused unless an engine that can check the identity overrides this. */
     public boolean acceptOutgoing(Identity identity) {
         System.out.println("outgoing: " + identity);
 
-        return true;
+        return false;
     }
 
     private void validate(Certificate certificate, PublicKey key) throws GeneralSecurityException {
