@@ -28,6 +28,11 @@ public class AttributeValueDecoder
             return;
         }
         String[] arg = args[0].split("=");
+        if(arg.length < 2)
+        {
+            printUsage();
+            return;
+        }
         String key = arg[0];
         String val = arg[1];
         switch(key.toLowerCase())
@@ -71,6 +76,7 @@ public class AttributeValueDecoder
 
     private static byte[] tobytes(String arg)
     {
+        arg = arg.trim();
         if(arg.startsWith("["))
         {
             arg = arg.substring(1, arg.length());
@@ -83,7 +89,7 @@ public class AttributeValueDecoder
         byte[] bytes = new byte[chars.length];
         for(int i = 0; i < bytes.length; i++)
         {
-            bytes[i] = Byte.parseByte(chars[i]);
+            bytes[i] = Byte.parseByte(chars[i].trim());
         }
         return bytes;
     }

@@ -104,7 +104,7 @@ public class CheckArchiveTime
     private static void printUsageAndExit(String msg)
     {
         printUsage(msg);
-        System.exit(0);
+        System.exit(1);
     }
     
     private static void printUsage(String msg)

@@ -77,7 +77,8 @@ public class FastSearchUtils {
             String[] split = path.split("/");
             String parent = "";
             for (int i = 1; i < split.length; i++) {
-                FastSearchResult[] children = findChildren(parent, false);
+                FastSearchResult[] children = searchFast(new Attribute[]{new Attribute("MXFS_PARENTOID", parent),
+                        new Attribute("MXFS_INTRASH", false)}, "MXFS_FILENAME");
                 String lookName = split[i];
 
                 FastSearchResult found = null;

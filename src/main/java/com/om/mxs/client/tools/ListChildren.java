@@ -26,6 +26,7 @@ public class ListChildren {
     private static final CompletionService<ObjectMeta[]> _ecs = new ExecutorCompletionService<>(_pool);
 
     private static volatile boolean _done = false;
+    private static boolean _printed = false; // guarded by _workerDone
     private static Object _workerDone = new byte[0];
 
     public static void main(String[] args) throws Exception {
@@ -104,8 +105,13 @@ public class ListChildren {
             _done = true;
 
             // Wait for the printer to finish, at most 30 seconds
+            long waitUntil = System.currentTimeMillis() + 30000;
             synchronized (_workerDone) {
-                _workerDone.wait(30000);
+                long left = 30000;
+                while (!_printed && left > 0) {
+                    _workerDone.wait(left);
+                    left = waitUntil - System.currentTimeMillis();
+                }
             }
 
         } else {
@@ -125,7 +131,13 @@ public class ListChildren {
                     if (f == null) {
                         continue;
                     }
-                    ObjectMeta[] meta = f.get();
+                    ObjectMeta[] meta;
+                    try {
+                        meta = f.get();
+                    } catch (ExecutionException e) {
+                        e.printStackTrace();
+                        continue;
+                    }
 
                     sb.setLength(0);
                     sb.append("OID: ").append(meta[0].oid).append(", tookMs: " + meta[0].tookMs).append(" with attrs: ");
@@ -143,11 +155,9 @@ public class ListChildren {
             } catch (InterruptedException e) {
                 System.out.println("Interrupted");
 
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-
             } finally {
                 synchronized (_workerDone) {
+                    _printed = true;
                     _workerDone.notifyAll();
                 }
             }

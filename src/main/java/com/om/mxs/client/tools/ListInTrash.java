@@ -52,7 +52,6 @@ public class ListInTrash{
         System.out.println("--oidonly       - print only object IDs (do not print basic object metadata)");
         System.out.println("--querypagesize - size of a single internal result page used during search");
         System.out.println("");
-        System.exit(0);
     }
 
     private static void exit(String msg) {
@@ -70,6 +69,7 @@ public class ListInTrash{
                 cfg.oidOnly = Boolean.parseBoolean(val);
             } else if (args[i].startsWith("--help")) {
                 usage();
+                System.exit(0);
             } else {
                 exit("Unrecognized option: " + args[i]);
             }

@@ -43,20 +43,22 @@ public class ListObjects extends SingleVaultToolBaseClass {
 
         final long start = System.currentTimeMillis();
 
-        if (_cfg.listVaults) {
-            listVaults();
+        try {
+            if (_cfg.listVaults) {
+                listVaults();
 
-        } else if (_cfg.mdbSearchTerm != null) {
-            executeFastSearch();
+            } else if (_cfg.mdbSearchTerm != null) {
+                executeFastSearch();
 
-        } else if (_cfg.contentSearchQuery != null) {
-            executeContentSearch();
+            } else if (_cfg.contentSearchQuery != null) {
+                executeContentSearch();
+            }
+
+            long took = System.currentTimeMillis() - start;
+            ToolsUtils.out("Finished in " + StringUtils.formatMs(took));
+        } finally {
+            closeOutput();
         }
-
-        long took = System.currentTimeMillis() - start;
-        ToolsUtils.out("Finished in " + StringUtils.formatMs(took));
-
-        closeOutput();
     }
 
     private void listVaults() throws IOException {
@@ -109,7 +111,7 @@ public class ListObjects extends SingleVaultToolBaseClass {
         String query = transformContentSearchQuery(givenQuery);
 
         if (_cfg.inTrashState != null) {
-            query = query + " AND _mxs_boolean_MXFS_INTRASH:" + _cfg.inTrashState.toString();
+            query = "(" + query + ") AND _mxs_boolean_MXFS_INTRASH:" + _cfg.inTrashState.toString();
         }
 
         if (_cfg.returnAttrs.length > 0) {
@@ -574,7 +576,7 @@ public class ListObjects extends SingleVaultToolBaseClass {
                 if (val == null) {
                     val = "";
                 }
-                sb.append("\"").append(val).append("\"");
+                sb.append("\"").append(val.replace("\"", "\"\"")).append("\"");
             }
 
             return sb.toString();

@@ -74,7 +74,7 @@ public class ObjectRenamer extends SingleVaultToolBaseClass {
     Pattern setupPattern() {
         String regex;
         if (_cfg.usingCharReplacement()) {
-            regex = "" + _cfg.toFindChar + "+";
+            regex = "(?:" + Pattern.quote(_cfg.toFindChar) + ")+";
             if (_cfg.replaceType.equals(ReplaceType.End)) {
                 regex += "\\z";
             }
@@ -102,7 +102,7 @@ public class ObjectRenamer extends SingleVaultToolBaseClass {
         if (!matcher.find()) {
             return;
         }
-        String newname = matcher.replaceAll(_cfg.replacement);
+        String newname = matcher.replaceAll(_cfg.usingCharReplacement() ? Matcher.quoteReplacement(_cfg.replacement) : _cfg.replacement);
         out.write(origname + _cfg.csvSep + newname + "\n");
         if (!_cfg.dryRun) {
             MxsObject obj = vault().getObject(res.getOid());

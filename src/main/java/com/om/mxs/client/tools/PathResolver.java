@@ -51,7 +51,11 @@ class PathResolver {
    String parentPath = resolveRecursively(vault, parentOID, visitedOids);
 
    // no trailing slash for the object itself
-   res.fullPath = parentPath + fromObject.getAttr("MXFS_FILENAME");
+   String filename = fromObject.getAttr("MXFS_FILENAME");
+   if (filename == null || filename.isEmpty()) {
+     throw exceptionObjectHasNoFilename(fromObject.getOid());
+   }
+   res.fullPath = parentPath + filename;
    return res;
  }
 

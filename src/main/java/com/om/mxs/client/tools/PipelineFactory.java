@@ -185,6 +185,16 @@ class PipelineFactory {
 		}
 
 		@Override
+		Exception getException() {
+			for (RunnableStage s : internalStages) {
+				if (s.hadException()) {
+					return s.getException();
+				}
+			}
+			return super.getException();
+		}
+
+		@Override
 		void previousStageFinished() {
 			// end of stream on incoming buffer
 			try {
@@ -415,7 +425,7 @@ class PipelineFactory {
 		}
 
 		boolean hadException() {
-			return exc != null;
+			return getException() != null;
 		}
 
 		Exception getException() {

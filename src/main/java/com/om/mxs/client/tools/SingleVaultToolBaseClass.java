@@ -61,6 +61,7 @@ abstract class SingleVaultToolBaseClass {
             out("Exception after " + StringUtils.formatMs(took));
             e.printStackTrace(System.out);
             out("");
+            disposeConnections();
             exitWithError(e.getMessage());
         }
         finally {

@@ -146,6 +146,10 @@ public class ToolsTest {
         String out = runInCwd(ListObjects::main, "--returnattrs=", "--contentsearchquery=_mxs_string_MXFS_FILENAME:"
                 + TAG + "-1 AND _mxs_long___mxs__length:[5 TO *] AND _mxs_string_MXFS_PATH:_exists_");
         assertHas(out, "oid=" + a + "\nFound objects: 1\n");
+        // the trash state applies to the whole query, here two terms joined by the default OR
+        out = runInCwd(ListObjects::main, "--returnattrs=", "--intrashstate=false", "--contentsearchquery=_mxs_string_MXFS_FILENAME:"
+                + TAG + "-1 _mxs_string_MXFS_FILENAME:" + TAG + "-t");
+        assertHas(out, "oid=" + a + "\nFound objects: 1\n");
     }
 
     @Test
@@ -192,6 +196,11 @@ public class ToolsTest {
         assertHas(run(ObjectRenamer::main, IPS, VID, LG, PW, "--match=ren" + TAG, "-type=start", "--replace=new",
                 "--dry-run", "--output-file=" + dry), "Performing dry-run");
         assertEquals("ren" + TAG + "-1,new-1\n", read(dry));
+        mk("", TAG + "[x]", 0, false, null); // the text to match is not a pattern
+        File dry2 = temp(null);
+        run(ObjectRenamer::main, "--vaultfile=" + vf, "--match=[x]", "-type=end", "--replace=y", "--dry-run",
+                "--output-file=" + dry2);
+        assertEquals(TAG + "[x]," + TAG + "y\n", read(dry2));
         assertEquals("ren" + TAG + "-1", v.getObject(r).getAttributeView().readString("MXFS_FILENAME"));
         run(ObjectRenamer::main, "--vaultfile=" + vf, "--regex=n" + TAG + "-(\\d)$", "--replace=n_$1",
                 "--output-file=" + real);
@@ -301,6 +310,7 @@ public class ToolsTest {
         FastSearchUtils fsu = new FastSearchUtils(v, 1000);
         assertEquals("", fsu.resolvePathToOID("/"));
         assertEquals(b, fsu.resolvePathToOID("/" + TAG + "/" + TAG + "-2"));
+        assertEquals(b, new FastSearchUtils(v, 1000, true).resolvePathToOID("/" + TAG + "/" + TAG + "-2"));
         String twice = mk("", TAG + "d", 1, false, null);
         mk(twice, "same", 0, false, null);
         mk(twice, "same", 0, false, null);
