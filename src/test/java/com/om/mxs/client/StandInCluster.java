@@ -35,6 +35,8 @@ public final class StandInCluster {
     public static final String PASSWORD = get("user.admin.password");
     public static final String USER_LOGIN = get("user.user.principal").substring(1);
     public static final String USER_PASSWORD = get("user.user.password");
+    public static final String SPACE_LOGIN = get("user.editor.principal");
+    public static final String SPACE_PASSWORD = get("user.editor.password");
     public static final String ACCESS_KEY_ID = get("accesskey.key.id");
     public static final String ACCESS_KEY_SECRET = get("accesskey.key.secret");
     public static final String APP = get("app.app.name");

@@ -93,7 +93,7 @@ class ArgumentParser
             factor = 1024 * 1024 * 1024;
         try
         {
-            long parsed = Integer.parseInt(num);
+            long parsed = Long.parseLong(num);
             return parsed * factor;
         }
         catch(NumberFormatException e)

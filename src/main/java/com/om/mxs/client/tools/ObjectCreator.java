@@ -104,6 +104,7 @@ public class ObjectCreator {
             }
         } finally {
             _pool.shutdownNow();
+            _vault.dispose();
         }
     }
 

@@ -30,7 +30,7 @@ public class ObjectReader {
         }
 
         _cfg = cfg;
-        _pool = Executors.newFixedThreadPool(8);
+        _pool = Executors.newFixedThreadPool(cfg.threadNum);
     }
 
     private void execute() throws Exception {
@@ -55,6 +55,7 @@ public class ObjectReader {
 
         } finally {
             _pool.shutdownNow();
+            _vault.dispose();
         }
 
     }
@@ -91,12 +92,12 @@ public class ObjectReader {
                     Thread.sleep(_cfg.iterSleep);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
-                    return totalSpeed;
+                    return totalSpeed / (i + 1);
                 }
             }
         }
 
-        return totalSpeed;
+        return totalSpeed / _cfg.numIters;
     }
 
     private long executeRead() throws IOException {
@@ -112,10 +113,6 @@ public class ObjectReader {
             System.out.println("Object will be read into memory (no write)");
         } else {
             System.out.println("Object will be written at path: " + _cfg.targetPath);
-            File f = new File(_cfg.targetPath);
-            if (f.exists()) {
-                throw new IOException("Target file: " + f + " already exists. Aborting");
-            }
             fos = new FileOutputStream(_cfg.targetPath);
         }
 
@@ -147,6 +144,11 @@ public class ObjectReader {
                 }
             } while (read >= 0);
 
+        } catch (IOException e) {
+            if (fos != null) {
+                fos.close();
+            }
+            throw e;
         } finally {
             long s3 = System.currentTimeMillis();
             if (is != null) {
@@ -243,6 +245,10 @@ public class ObjectReader {
 
         if (cfg.oid == null || cfg.oid.isEmpty()) {
             throw new IllegalArgumentException("Missing argument --oid");
+        }
+
+        if (cfg.targetPath != null && new File(cfg.targetPath).exists()) {
+            throw new IllegalArgumentException("Target file: " + cfg.targetPath + " already exists. Aborting");
         }
 
         if (cfg.numIters < 1) {

@@ -33,6 +33,7 @@ public class ObjectsDeleter {
 	
 	void dispose()  {
 		_pool.shutdown();
+		if (_vault != null) _vault.dispose();
 	}
 	
 	private void execute() throws Exception {
@@ -159,11 +160,9 @@ public class ObjectsDeleter {
 					throw new IOException("Vault file path does not point to a file: "+f);
 				cfg.vaultFile = f;
 			} else if (args[i].startsWith("--oid=")) {
-				String split[] = args[i].split("=");
-				cfg.oid = split[1];
+				cfg.oid = args[i].substring(6);
 			} else if (args[i].startsWith("--todeletelistfile=")) {
-				String split[] = args[i].split("=");
-				File f = new File(split[1]);
+				File f = new File(args[i].substring(19));
 				if (!f.exists())
 					throw new IOException("File with list of objects to delete does not exist: "+f);
 				if (!f.isFile())

@@ -130,6 +130,7 @@ public class PerfObjectCreator {
 		finally
 		{
 			_pool.shutdownNow();
+			_vault.dispose();
 		}
 	}
 	
@@ -362,6 +363,13 @@ public class PerfObjectCreator {
 			{
 				stream.write(b);
 				this.sizeBytes += b.length;
+			}
+			// write the part of the object that does not fill a whole block
+			int rest = (int) (size % blockSizeBytes);
+			if (rest > 0)
+			{
+				stream.write(b, 0, rest);
+				this.sizeBytes += rest;
 			}
 		}
 	}

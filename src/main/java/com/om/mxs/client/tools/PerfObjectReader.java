@@ -93,6 +93,7 @@ public class PerfObjectReader {
 		finally
 		{
 			_pool.shutdownNow();
+			_vault.dispose();
 		}
 	}
 		

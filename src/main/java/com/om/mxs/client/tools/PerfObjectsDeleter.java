@@ -67,6 +67,7 @@ public class PerfObjectsDeleter {
 			ToolsUtils.out("Finished deleting: Operation took " + StringUtils.formatMs(took) + ". Deleted " + totalDeleted + " files. Total files deleted per second: " + perf);
 		} finally {
 			_pool.shutdown();
+			_vault.dispose();
 		}
 	}
 

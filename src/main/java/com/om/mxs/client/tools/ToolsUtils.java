@@ -53,6 +53,7 @@ class ToolsUtils
         
         UserInfoExtended infoExt = new UserInfoExtended(info);
         
+        infoExt.spaceName = readPropertyOptional(p, "spaceName");
         infoExt.login = readPropertyOptional(p, "login");
         infoExt.loginPwd = readPropertyOptional(p, "loginPwd");
         

@@ -155,8 +155,9 @@ public class ToolsTest {
     @Test
     public void objectReaderReadsIntoAFile() throws Exception {
         File f = temp(null);
-        String out = run(ObjectReader::main, "--vaultfile=" + vf, "--oid=" + b, "--sleep=0", "--outfile=" + f);
-        assertHas(out, "Finished reading: " + b + " bytes: 5 ", "Finished reading with 1 threads.");
+        String out = run(ObjectReader::main, "--vaultfile=" + vf, "--oid=" + b, "--sleep=0", "--count=2", "--threads=2",
+                "--outfile=" + f);
+        assertHas(out, "Finished reading: " + b + " bytes: 5 ", "Finished reading with 2 threads.");
         assertEquals("world", read(f));
     }
 
@@ -276,12 +277,12 @@ public class ToolsTest {
 
     @Test
     public void perfToolsCreateReadAndDelete() throws Exception {
-        String out = run(PerfObjectCreator::main, "--vaultfile=" + vf, "--size=2k", "--blocksize=1k", "--threads=2");
+        String out = run(PerfObjectCreator::main, "--vaultfile=" + vf, "--size=2500", "--blocksize=1k", "--threads=2");
         String[] oids = out.replaceAll("(?s).*Created objects: \\[(.*)\\]\n", "$1").split(",");
         assertEquals(2, oids.length);
-        assertEquals(2048, v.getObject(oids[0]).getAttributeView().readLong("__mxs__length"));
+        assertEquals(2500, v.getObject(oids[0]).getAttributeView().readLong("__mxs__length"));
         assertHas(run(PerfObjectReader::main, "--vaultfile=" + vf, "--oids=" + oids[0] + "," + oids[1],
-                "--blocksize=1k", "--threads-per-oid=2"), "Finished reading with 4 threads.", "total of 8192 bytes");
+                "--blocksize=1k", "--threads-per-oid=2"), "Finished reading with 4 threads.", "total of 10000 bytes");
         // 3 objects on 2 threads: the second thread gets none, which must not make the rate NaN
         String z = mk("", TAG + "-z", 0, false, null);
         out = run(PerfObjectsDeleter::main, "--vaultfile=" + vf, "--oids=" + oids[0] + "," + oids[1] + "," + z,
@@ -301,6 +302,12 @@ public class ToolsTest {
         }
         // without an access key (user) the base-class tools log in with login/loginPwd
         String text = VF_TEXT.replaceAll("(user|password)=.*\n", "") + "login=" + LOGIN + "\nloginPwd=" + PASSWORD;
+        assertHas(run(ListObjects::main, "--vaultfile=" + temp(text), "--searchterm=MXFS_FILENAME=" + TAG + "-1",
+                "--returnattrs="), "oid=" + a + "\nFound objects: 1\n");
+        // a login of another space than the default one names it
+        String[] editor = SPACE_LOGIN.split(":"); // space:login
+        text = VF_TEXT.replaceAll("(user|password)=.*\n", "") + "spaceName=" + editor[0] + "\nlogin=" + editor[1]
+                + "\nloginPwd=" + SPACE_PASSWORD;
         assertHas(run(ListObjects::main, "--vaultfile=" + temp(text), "--searchterm=MXFS_FILENAME=" + TAG + "-1",
                 "--returnattrs="), "oid=" + a + "\nFound objects: 1\n");
     }
