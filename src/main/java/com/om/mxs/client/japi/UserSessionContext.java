@@ -27,7 +27,7 @@ class UserSessionContext {
             return;
         }
 
-        AuthenticationSessionInfo info = getCurrentAccessKeyOrNull();
+        AuthenticationSessionInfo info = getSessionInfoOrNull();
         _authent.logout(info);
         if (null != info) {
             info.clear();
@@ -47,7 +47,7 @@ class UserSessionContext {
     }
 
     AuthenticationSessionInfo getSessionInfo() {
-        AuthenticationSessionInfo info = getCurrentAccessKeyOrNull();
+        AuthenticationSessionInfo info = getSessionInfoOrNull();
 
         if (null == info) {
             throw new IllegalStateException("User logged out");
@@ -56,7 +56,7 @@ class UserSessionContext {
         return info;
     }
 
-    private AuthenticationSessionInfo getCurrentAccessKeyOrNull() {
+    private AuthenticationSessionInfo getSessionInfoOrNull() {
         if (isLoggedOut()) {
             return null;
         }
