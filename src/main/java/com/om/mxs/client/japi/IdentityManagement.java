@@ -12,7 +12,7 @@ public interface IdentityManagement {
 
     void changePassword(char[] password) throws IOException;
 
-    AccessKey retrieveAccessKey(String secret) throws IOException;
+    AccessKey retrieveAccessKey(String accessKeyId) throws IOException;
 
     UserInformation currentUserInformation();
 
