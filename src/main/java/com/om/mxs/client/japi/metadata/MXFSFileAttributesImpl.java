@@ -104,7 +104,7 @@ public class MXFSFileAttributesImpl implements MXFSFileAttributes {
 		try {
 			if (!map.containsKey(TIMESTAMP))
 				map.put(TIMESTAMP,
-						(Long) new Long(_object.getAttributeView().readLong(
+						new Long(_object.getAttributeView().readLong(
 								SYS_MODIFICATION_TIME)));
 		} catch (IOException e) {
 			_logger.warning("Could not get timestamp attribute for OID: "
@@ -112,12 +112,12 @@ public class MXFSFileAttributesImpl implements MXFSFileAttributes {
 		}
 
 		try {
-			map.put(SIZE, (Long) new Long(_object.getAttributeView().readLong(
+			map.put(SIZE, new Long(_object.getAttributeView().readLong(
 					SYS_LENGTH))); // put the key size into map as Object key
 									// size value is a long so wrap in long
-			map.put(SYS_CREATION_TIME, (Long) new Long(_object
+			map.put(SYS_CREATION_TIME, new Long(_object
 					.getAttributeView().readLong(SYS_CREATION_TIME)));
-			map.put(SYS_MODIFICATION_TIME, (Long) new Long(_object
+			map.put(SYS_MODIFICATION_TIME, new Long(_object
 					.getAttributeView().readLong(SYS_MODIFICATION_TIME)));
 
 		} catch (IOException e) {
