@@ -73,8 +73,7 @@ public class MatrixStore {
 
         assertAuthenticated();
         Client proxiedClient = getProxiedClient(vaultId);
-        Vault vault = new Vault(proxiedClient, vaultId);
-        return vault;
+        return new Vault(proxiedClient, vaultId);
     }
 
     /**
@@ -128,8 +127,7 @@ public class MatrixStore {
      */
     public long getClusterTime() throws IOException {
         assertAuthenticated();
-        Client proxied = getProxiedClientNoVault();
-        return proxied.getClusterTime();
+        return getProxiedClientNoVault().getClusterTime();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.om.mxs.client.japi;
 
-import com.om.mxs.client.Client;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.japi.async.OperationInitResult;
 import com.om.mxs.client.japi.data.NewObjectOutputStream;
@@ -240,8 +239,7 @@ public class MxsObject {
                 mode = 2;
             }
 
-            NewObjectOutputStream os = new NewObjectOutputStream(_vault.getClient().createOutputStream(_objectId, 0L, attributes, mode), _eventListener);
-            return os;
+            return new NewObjectOutputStream(_vault.getClient().createOutputStream(_objectId, 0L, attributes, mode), _eventListener);
         }
         catch (IOException e) {
             throw ExceptionUtils.wrap(e);
@@ -392,8 +390,7 @@ public class MxsObject {
     public OperationInitResult submitMakeOnline() throws IOException {
 
         try {
-            Client client = _vault.getClient();
-            return client.initiateDestubbing(_objectId);
+            return _vault.getClient().initiateDestubbing(_objectId);
         }
         catch (IOException e) {
             throw ExceptionUtils.wrap(e);

@@ -186,8 +186,7 @@ public class Vault {
 
     public UserCapabilities getUserCapabilities() throws IOException {
         try {
-            Client client = client();
-            return new UserCapabilities(client);
+            return new UserCapabilities(client());
         } catch (IOException ex) {
             throw ExceptionUtils.wrap(ex);
         }
