@@ -99,8 +99,7 @@ public class ReadableSeekableObjectChannel implements SeekableByteChannel
     {
         try
         {
-            int bytesRead = _rao.read(dst);
-            return bytesRead;
+            return _rao.read(dst);
         }
         catch (IOException e)
         {
