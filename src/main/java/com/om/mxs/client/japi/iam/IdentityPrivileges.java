@@ -151,8 +151,7 @@ public abstract class IdentityPrivileges
             {
                 if( p.getEntityId().equals(entityId))
                 {
-                    Set<Permission> perms = p.getPermissions();
-                    return perms.contains(permission);
+                    return p.getPermissions().contains(permission);
                 }
             }
             return false;

@@ -32,8 +32,7 @@ public class VaultInfoLister {
 
         @Override
         public VaultInfo next() {
-            EntityInfo entity = internalIt.next();
-            return new VaultInfoImpl(entity);   
+            return new VaultInfoImpl(internalIt.next());
         }
 
         @Override
