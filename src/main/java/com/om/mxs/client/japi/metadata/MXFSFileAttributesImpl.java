@@ -129,9 +129,7 @@ public class MXFSFileAttributesImpl implements MXFSFileAttributes {
 
 	public Object getAttribute(String key) {
 
-		Object value = null;
-		value = _attributes.get(key);
-		return value;
+		return _attributes.get(key);
 	}
 
 	@Override
