@@ -65,20 +65,17 @@ public abstract class AccessKey {
 	 */
 	public static AccessKey create(byte[] accessKeyId, byte[] accessKeySecret) {
        	verifyParameters(accessKeyId, accessKeySecret);
-        String idS = StringUtils.bytesToString(accessKeyId);
-        return new Impl(idS, accessKeySecret);
+        return new Impl(StringUtils.bytesToString(accessKeyId), accessKeySecret);
     }
 	
 	public static AccessKey create(String accessKeyId, char[] accessKeySecret) {
 		verifyParameters(accessKeyId, accessKeySecret);
-		byte[] bytesUtf8 = StringUtils.getBytesUtf8(accessKeySecret);
-		return new Impl(accessKeyId, bytesUtf8);
+		return new Impl(accessKeyId, StringUtils.getBytesUtf8(accessKeySecret));
 	}
 
 	public static AccessKey create(char[] accessKeyId, char[] accessKeySecret) {
 		verifyParameters(accessKeyId, accessKeySecret);
-		byte[] bytesUtf8 = StringUtils.getBytesUtf8(accessKeySecret);
-		return new Impl(new String(accessKeyId), bytesUtf8);
+		return new Impl(new String(accessKeyId), StringUtils.getBytesUtf8(accessKeySecret));
 	}
 
 	public static AccessKey create(String accessKeyId, String accessKeySecret) {

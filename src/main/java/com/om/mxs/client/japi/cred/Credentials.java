@@ -37,13 +37,11 @@ public abstract class Credentials {
 	}
 
 	public static Credentials newAccessKeyCredentials(String accessKeyId, String accessKeySecret) {
-		AccessKey accessKey = AccessKey.create(accessKeyId, accessKeySecret);
-		return new AccessKeyBasedCredentials(accessKey);
+		return new AccessKeyBasedCredentials(AccessKey.create(accessKeyId, accessKeySecret));
 	}
 
 	public static Credentials newAccessKeyCredentials(char[] accessKeyId, char[] accessKeySecret) {
-		AccessKey accessKey = AccessKey.create(accessKeyId, accessKeySecret);
-		return new AccessKeyBasedCredentials(accessKey);
+		return new AccessKeyBasedCredentials(AccessKey.create(accessKeyId, accessKeySecret));
 	}
 
 	/**

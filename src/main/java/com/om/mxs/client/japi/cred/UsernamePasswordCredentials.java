@@ -63,8 +63,7 @@ public class UsernamePasswordCredentials extends Credentials{
 	@Override
 	public byte[] getPrincipalAsBytes() {
 		if( _principalAsBytes == null ) {
-			String principal  = getPrincipal();
-			_principalAsBytes = StringUtils.getBytesUtf8(principal);
+			_principalAsBytes = StringUtils.getBytesUtf8(getPrincipal());
 		}
 		return _principalAsBytes;
 	}
@@ -73,8 +72,7 @@ public class UsernamePasswordCredentials extends Credentials{
 	public byte[] getCredentialsAsBytes() {
 
 		if (_pwdAsBytes == null) {
-			String s = new String(_password);
-			_pwdAsBytes = StringUtils.getBytesUtf8(s);
+			_pwdAsBytes = StringUtils.getBytesUtf8(new String(_password));
 		}
 		return _pwdAsBytes;
 	}
