@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 class IdentityManagementImpl implements IdentityManagement
 {
@@ -108,8 +107,7 @@ class IdentityManagementImpl implements IdentityManagement
             if (it.hasNext())
             {
                 IdentityPrivileges privileges = it.next();
-                Privilege[] pa = privileges.getPrivileges();
-                for (Privilege p : pa)
+                for (Privilege p : privileges.getPrivileges())
                     list.add(p);
             }
 
@@ -120,10 +118,9 @@ class IdentityManagementImpl implements IdentityManagement
         }
         while (hasMore);
 
-        Privilege[] privs = list.toArray(new Privilege[list.size()]);
         return IdentityPrivileges.builder()
                 .withIdentity(IdentityType.User, userId)
-                .withPrivileges(privs)
+                .withPrivileges(list.toArray(new Privilege[list.size()]))
                 .build();
     }
 
@@ -141,8 +138,7 @@ class IdentityManagementImpl implements IdentityManagement
         if( appName == null || appName.isEmpty())
             throw new IllegalArgumentException("Application Name cannot be null or empty.");
 
-        Set<AppCapability> capabilities = _proxied.getAppCapabilities(appName);
-        return AppCapabilities.create( appName, capabilities );
+        return AppCapabilities.create( appName, _proxied.getAppCapabilities(appName) );
     }
 
 }
