@@ -45,12 +45,10 @@ class ClientProxyWithVault implements InvocationHandler {
             throw new IllegalArgumentException("Illegal argument. The argument cannot be null: client");
         }
 
-        Object proxy
-            = Proxy.newProxyInstance(
+        return (Client) Proxy.newProxyInstance(
             Thread.currentThread().getContextClassLoader(),
             client.getClass().getInterfaces(),
             new ClientProxyWithVault(authCtx, client, vaultId));
-        return (Client) proxy;
     }
 
 

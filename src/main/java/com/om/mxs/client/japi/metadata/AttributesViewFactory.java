@@ -1,6 +1,5 @@
 package com.om.mxs.client.japi.metadata;
 
-import com.om.mxs.client.Client;
 import com.om.mxs.client.japi.MatrixStore;
 import com.om.mxs.client.japi.Vault;
 
@@ -18,15 +17,13 @@ public final class AttributesViewFactory {
         if (vaultContext == null) {
             throw new IllegalArgumentException("Invalid vault context (null)");
         }
-        Client client = vaultContext.getClient();
-        return new VaultAttributesImpl(client);
+        return new VaultAttributesImpl(vaultContext.getClient());
     }
 
     public static ClusterAttributesView getClusterAttributesView(MatrixStore.MatrixStoreContext ctx) {
         if (ctx == null) {
             throw new IllegalArgumentException("Invalid MatrixStore context (null)");
         }
-        Client client = ctx.getClient();
-        return new ClusterAttributesViewLazy(client);
+        return new ClusterAttributesViewLazy(ctx.getClient());
     }
 }
