@@ -37,16 +37,16 @@ public class ListPrivilegesOnEntitiesResult {
     }
 
     public class Builder {
-        private List<IdentityPrivileges> tmp = new LinkedList<IdentityPrivileges>();
+        private List<IdentityPrivileges> privileges = new LinkedList<IdentityPrivileges>();
 
         public Builder addIdentityPrivileges(IdentityPrivileges priv) {
             if (priv == null) {
                 return this; // Ignore
             }
-            if (tmp == null) {
-                tmp = new LinkedList<IdentityPrivileges>();
+            if (privileges == null) {
+                privileges = new LinkedList<IdentityPrivileges>();
             }
-            tmp.add(priv);
+            privileges.add(priv);
             return this;
         }
 
@@ -56,10 +56,10 @@ public class ListPrivilegesOnEntitiesResult {
         }
 
         public ListPrivilegesOnEntitiesResult build() {
-            if ((tmp == null) || tmp.isEmpty()) {
+            if ((privileges == null) || privileges.isEmpty()) {
                 ListPrivilegesOnEntitiesResult.this._privs = Collections.emptyList();
             } else {
-                ListPrivilegesOnEntitiesResult.this._privs = Collections.unmodifiableList(tmp);
+                ListPrivilegesOnEntitiesResult.this._privs = Collections.unmodifiableList(privileges);
             }
             return ListPrivilegesOnEntitiesResult.this;
         }
