@@ -1,6 +1,7 @@
 package com.om.mxs.client.japi;
 
 import com.om.mxs.client.Client;
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.OperationThreadContext;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.japi.internal.AuthenticationSessionInfo;
@@ -98,7 +99,7 @@ class ClientProxyWithVault implements InvocationHandler {
         if (t.getCause() instanceof TaggedIOException) {
             TaggedIOException tio = (TaggedIOException) t.getCause();
             // 305: invalid user
-            if (tio.getError() == 305) {
+            if (tio.getError() == MxsErrors.MXSERR_INVALIDUSER) {
                 return true;
             }
         }

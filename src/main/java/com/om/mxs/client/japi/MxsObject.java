@@ -1,5 +1,6 @@
 package com.om.mxs.client.japi;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.japi.async.OperationInitResult;
 import com.om.mxs.client.japi.data.NewObjectOutputStream;
@@ -94,7 +95,7 @@ public class MxsObject {
                     Throwable cause = e.getCause();
                     if (cause != null && cause instanceof TaggedIOException) {
                         TaggedIOException te = (TaggedIOException) cause;
-                        if (te.getError() == 312 || te.getError() == 306)
+                        if (te.getError() == MxsErrors.MXSERR_TOMBSTONE || te.getError() == MxsErrors.MXSERR_INVALIDOBJECT)
                                 /* when trying to describe an object that doesnt exist at all */
                             return false;
                         if (te.getError() == 311)
@@ -486,7 +487,7 @@ public class MxsObject {
         catch (IOException e) {
             if (e.getCause() instanceof TaggedIOException) {
                 // 316: system attribute not set
-                if (((TaggedIOException) e.getCause()).getError() == 316) {
+                if (((TaggedIOException) e.getCause()).getError() == MxsErrors.MXSERR_INVALIDATTRIBUTE) {
                     return false;
                 }
             }

@@ -2,6 +2,7 @@ package com.om.mxs.client.japi;
 
 import com.om.mxs.client.Client;
 import com.om.mxs.client.ClientFactory;
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.japi.audit.AuditEntry;
 import com.om.mxs.client.japi.audit.AuditEntryDescription;
@@ -203,7 +204,7 @@ public class Vault {
 			return true;
         } catch (IOException ex) {
         	int errorCode = getErrorCode(ex);
-        	if (errorCode == 304) {
+        	if (errorCode == MxsErrors.MXSERR_INVALIDVAULT) {
                 return false;
             } else {
                 throw ExceptionUtils.wrap(ex);
