@@ -1,5 +1,6 @@
 package com.om.mxs.client.japi.data;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.japi.SeekableByteChannel;
 import com.om.mxs.client.japi.Utils;
@@ -84,7 +85,7 @@ public class ReadableSeekableObjectChannel implements SeekableByteChannel
     @Override
     public long size() throws IOException
     {
-        throw ExceptionUtils.wrap(new TaggedIOException(308));
+        throw ExceptionUtils.wrap(new TaggedIOException(MxsErrors.MXSERR_OPERATIONNOTSUPPORTED));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.om.mxs.client.japi.metadata;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.japi.Attribute;
 import com.om.mxs.client.japi.MxsObject;
@@ -210,7 +211,7 @@ public class AttributeViewBridge implements ObjectTypedAttributeView {
         com.om.mxs.client.Attribute attr = _pending.get(name);
         if (attr == null) {
             // 316: attribute not set
-            throw ExceptionUtils.wrap(new TaggedIOException(316));
+            throw ExceptionUtils.wrap(new TaggedIOException(MxsErrors.MXSERR_INVALIDATTRIBUTE));
         }
         return attr;
     }
