@@ -294,7 +294,7 @@ public class ObjectCreator {
             view.writeString("MXFS_PARENTOID", _cfg.parentOid);
             view.writeBoolean("MXFS_INTRASH", false);
             view.writeString("MXFS_FILENAME", "file-" + _fileCount.incrementAndGet());
-            view.writeInt("MXFS_CATEGORY", 0);
+            view.writeInt("MXFS_CATEGORY", ToolsConstants.MXFS_CATEGORY_UNKNOWN);
 
             try (MxsOutputStream stream = o.newOutputStream()) {
 

@@ -151,12 +151,12 @@ class PathResolver {
      res.oid = meta.oid;
      res.filename = getStringOrDefault(attrs, "MXFS_FILENAME", null);
      res.parentOid = getStringOrDefault(attrs, "MXFS_PARENTOID", null);
-     res.category = getIntOrDefault(attrs, "MXFS_CATEGORY", 0);
+     res.category = getIntOrDefault(attrs, "MXFS_CATEGORY", ToolsConstants.MXFS_CATEGORY_UNKNOWN);
      return res;
    }
 
    boolean isDirectory() {
-     return category == 1;
+     return category == ToolsConstants.MXFS_CATEGORY_FOLDER;
    }
 
    private static int getIntOrDefault(Map<String, Attribute> attrs, String key, int defaultVal) {

@@ -321,7 +321,7 @@ public class PerfObjectCreator {
 			view.writeString("MXFS_PARENTOID", _cfg.parentOid);
 			view.writeBoolean("MXFS_INTRASH", false);
 			view.writeString("MXFS_FILENAME", "file-" + _fileCount.incrementAndGet());
-			view.writeInt("MXFS_CATEGORY", 0);
+			view.writeInt("MXFS_CATEGORY", ToolsConstants.MXFS_CATEGORY_UNKNOWN);
 			try (MxsOutputStream stream = o.newOutputStream())
 			{
 				if (_cfg.runTimeSecs > 0)
