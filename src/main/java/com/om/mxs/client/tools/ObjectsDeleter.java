@@ -1,5 +1,6 @@
 package com.om.mxs.client.tools;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.japi.MxsObject;
 import com.om.mxs.client.japi.Vault;
@@ -103,7 +104,7 @@ public class ObjectsDeleter {
 				Throwable cause = e.getCause();
 				if (cause instanceof TaggedIOException) {
 					TaggedIOException ex = (TaggedIOException)cause;
-					if (ex.getError() == 312) {
+					if (ex.getError() == MxsErrors.MXSERR_TOMBSTONE) {
 						println("Already a tombstone: "+oid);
 						return "";
 					}
