@@ -95,7 +95,7 @@ public class ObjectCreator {
             }
 
             long took = System.currentTimeMillis() - start;
-            long totalSize = ((long) _cfg.numObjects) * _cfg.sizeBytes;
+            long totalSize = _cfg.numObjects * _cfg.sizeBytes;
 
             String speed = ToolsUtils.formatResult(totalSpeed);
             ToolsUtils.out("Finished writing: Operation took " + StringUtils.formatMs(took) + ". Total data size " + StringUtils.formatBytes1024(totalSize) + " (" + totalSize + " bytes), average write speed " + speed + " [MB/s]");
