@@ -155,7 +155,7 @@ public class ListObjects extends SingleVaultToolBaseClass {
             exitWithError("Given content search query cannot be empty");
         }
 
-        query = query.replace(":_exists_", ":*");
+        query = query.replace(EXISTS_SUFFIX, ":*");
 
         /*
          * first get key, then quote all _notexists_
@@ -164,7 +164,7 @@ public class ListObjects extends SingleVaultToolBaseClass {
          */
 
         int notExistsAt = -1;
-        while ((notExistsAt = query.indexOf(":_notexists_") )>= 0) {
+        while ((notExistsAt = query.indexOf(NOT_EXISTS_SUFFIX) )>= 0) {
             String substring = query.substring(0, notExistsAt);
             int termStartAt = substring.lastIndexOf(" ");
             termStartAt = (termStartAt < 0) ? 0 : (termStartAt + 1);
