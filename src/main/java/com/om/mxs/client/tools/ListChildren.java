@@ -32,7 +32,7 @@ public class ListChildren {
     public static void main(String[] args) throws Exception {
 
         File vaultFile = VaultFileLoader.findVaultFileInCurrentDir();
-        Vault v = com.om.mxs.client.tools.ToolsUtils.createVault(vaultFile);
+        Vault v = ToolsUtils.createVault(vaultFile);
 
         Config cfg = new Config();
         parseAgrs(args, cfg);
