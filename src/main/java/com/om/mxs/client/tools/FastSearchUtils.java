@@ -287,8 +287,7 @@ public class FastSearchUtils {
 
         // Return requested core attrs
         final String[] returnAttrs = _oidOnly ? new String[]{} : FastSearchUtils.CORE_FILE_ATTRS;
-        SearchTerm term = buildFinalSearchTerm(attrs, returnAttrs);
-        return term;
+        return buildFinalSearchTerm(attrs, returnAttrs);
     }
 
     // attrs: Array de atributos usados para construir el SearchTerm (Termino de busqueda)
