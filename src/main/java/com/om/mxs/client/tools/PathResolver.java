@@ -133,8 +133,7 @@ class PathResolver {
     
    @Override
    public String toString() {
-     String fp = fullPath();
-     return "object:" + inputObject + " has expectedPath: " + fp;
+     return "object:" + inputObject + " has expectedPath: " + fullPath();
    }
  }
   
