@@ -31,8 +31,7 @@ class AttrsFetcher implements Callable<ObjectMeta[]>
     @Override
     public ObjectMeta[] call() throws IOException
     {
-        ObjectMeta res = fetch();
-        return new ObjectMeta[] {res};
+        return new ObjectMeta[] {fetch()};
     }
 
     public ObjectMeta fetch() throws IOException
