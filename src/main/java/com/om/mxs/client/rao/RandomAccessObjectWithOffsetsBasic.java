@@ -117,7 +117,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
         boolean eof = false;
         int remain = len;
         long offsetToUse = offset;
-        int srcPos = off;
+        int dstPos = off;
         while (remain > 0) {
             int toRead = remain > BLOCK_SIZE_64K ? BLOCK_SIZE_128K : BLOCK_SIZE_64K;
 
@@ -125,9 +125,9 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
             byte[] bytes = result.value.value;
 
             int toCopy = bytes.length < remain ? bytes.length : remain;
-            System.arraycopy(bytes, 0, b, srcPos, toCopy);
+            System.arraycopy(bytes, 0, b, dstPos, toCopy);
             remain -= toCopy;
-            srcPos += toCopy;
+            dstPos += toCopy;
 
             offsetToUse += toCopy;
 
@@ -138,7 +138,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
             }
         }
 
-        int numRead = srcPos - off;
+        int numRead = dstPos - off;
 
         if (eof && numRead == 0) {
             numRead = -1;
