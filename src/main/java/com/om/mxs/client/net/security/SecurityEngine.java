@@ -17,10 +17,10 @@ import java.util.ListIterator;
 public abstract class SecurityEngine {
 
     private static SecurityEngine _instance;
-    private IdentityCallback _identitity;
+    private IdentityCallback _identity;
 
     protected void init(IdentityCallback identity) {
-        _identitity = identity;
+        _identity = identity;
         _instance = this;
     }
 
@@ -38,7 +38,7 @@ public abstract class SecurityEngine {
     }
 
     public IdentityCallback getIdentity() {
-        return _identitity;
+        return _identity;
     }
 
     public abstract List<Certificate> getCertificateChain(String id, boolean encoded) throws GeneralSecurityException;
