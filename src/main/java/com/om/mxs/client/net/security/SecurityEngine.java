@@ -168,7 +168,7 @@ public abstract class SecurityEngine {
 
         @Override
         public Certificate getTrustedCertificate(String id) throws GeneralSecurityException {
-            if (id.equals(SecurityConstants.OM.toString())) {
+            if (id.equals(SecurityConstants.OM)) {
                 if (_root == null) {
                     try {
                         InputStream in = getClass().getResourceAsStream("om.cert");
