@@ -566,7 +566,7 @@ public class InternalRpcClient implements Client {
 			}
 
 			Attribute attr = new Attribute(key, value, true, true);
-			result = (Object) attr.getValue(expectedDatatype);
+			result = attr.getValue(expectedDatatype);
 			return result;
 		} else {
 			throw ExceptionUtils.wrap(new TaggedIOException(316));

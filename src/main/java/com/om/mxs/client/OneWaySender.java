@@ -26,7 +26,7 @@ class OneWaySender {
 
     private final PacketCache _cache;
 
-    private long _lastSentPacketId = (long) -1;
+    private long _lastSentPacketId = -1;
     private int _sentInBatch = 0;
     private int _retry;
     private long _lastRequested = -1;
