@@ -448,11 +448,8 @@ public class InternalRpcClient implements Client {
 	
 	@Override
 	public boolean getAttribute(String objectId, String key, boolean defaultValue) throws IOException {
-		boolean value = false;
 		try {
-			Boolean result = (Boolean) getAttribute(objectId, key, Boolean.valueOf(defaultValue));
-			value = result;
-			return value;
+			return (Boolean) getAttribute(objectId, key, Boolean.valueOf(defaultValue));
 		}
 		catch (Exception e) {
 			throw ExceptionUtils.wrap(e);
@@ -461,12 +458,9 @@ public class InternalRpcClient implements Client {
 
 	@Override
 	public int getAttribute(String objectId, String key, int defaultValue) throws IOException {
-		int value = 0;
 		try {
-			Integer result = (Integer) getAttribute(objectId, key,
+			return (Integer) getAttribute(objectId, key,
 					new Integer(defaultValue));
-			value = result;
-			return value;
 		}
 		catch (Exception e) {
 			throw ExceptionUtils.wrap(e);
@@ -475,11 +469,8 @@ public class InternalRpcClient implements Client {
 
 	@Override
 	public long getAttribute(String objectId, String key, long defaultValue) throws IOException {
-		long value = 0;
 		try {
-			Long result = (Long) getAttribute(objectId, key, Long.valueOf(defaultValue));
-			value = result;
-			return value;
+			return (Long) getAttribute(objectId, key, Long.valueOf(defaultValue));
 		}
 		catch (Exception e) {
 			throw ExceptionUtils.wrap(e);
@@ -488,12 +479,9 @@ public class InternalRpcClient implements Client {
 
 	@Override
 	public float getAttribute(String objectId, String key, float defaultValue) throws IOException {
-		float value = 0;
 		try {
-			Float result = (Float) getAttribute(objectId, key, new Float(
+			return (Float) getAttribute(objectId, key, new Float(
 					defaultValue));
-			value = result;
-			return value;
 		}
 		catch (Exception e) {
 			throw ExceptionUtils.wrap(e);
@@ -550,7 +538,6 @@ public class InternalRpcClient implements Client {
 	}
 
 	private Object executeGetAttribute(GetMetadataValueCmd cmd, String targetId, Object expectedDatatype) throws IOException {
-		Object result = null;
 		String key = cmd.getKey();
 		
 		try {
@@ -566,8 +553,7 @@ public class InternalRpcClient implements Client {
 			}
 
 			Attribute attr = new Attribute(key, value, true, true);
-			result = attr.getValue(expectedDatatype);
-			return result;
+			return attr.getValue(expectedDatatype);
 		} else {
 			throw ExceptionUtils.wrap(new TaggedIOException(316));
 		}
