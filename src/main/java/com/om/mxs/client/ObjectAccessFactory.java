@@ -114,8 +114,7 @@ class ObjectAccessFactory {
         long txid = cmd.getTxId();
         mxsBytes cookie = CommandInspector.getCookie(cmd);
         WorkPermit permit = CommandInspector.getPermit(cmd);
-        AsyncRWDriver driver = RandomAccessFactory.getAsyncReadDriver(client, executor, objectId, txid, cmd.getParams(), permit, cookie.value, cmd.getNode(), blocks);
-        return driver;
+        return RandomAccessFactory.getAsyncReadDriver(client, executor, objectId, txid, cmd.getParams(), permit, cookie.value, cmd.getNode(), blocks);
     }
 
     static RandomAccessObjectWithOffsets getRandomAccessObjectWithOffsets(OpenRaoExtCmd cmd, CommandExecutor executor) {
@@ -125,8 +124,7 @@ class ObjectAccessFactory {
         long txid = cmd.getTxId();
         mxsBytes cookie = CommandInspector.getCookie(cmd);
         WorkPermit permit = CommandInspector.getPermit(cmd);
-        RandomAccessObjectWithOffsets raowo = RandomAccessFactory.getRandomAccessObjectWithOffsets(client, executor, objectId, txid, cmd.getParams(), permit, cookie.value, cmd.getNode());
-        return raowo;
+        return RandomAccessFactory.getRandomAccessObjectWithOffsets(client, executor, objectId, txid, cmd.getParams(), permit, cookie.value, cmd.getNode());
     }
     
     static AsyncReadWriteHandler getAsyncReadWriteHandler(OpenRaoExtCmd cmd, boolean async, CommandExecutor executor, int blocks) throws IOException {
@@ -139,8 +137,7 @@ class ObjectAccessFactory {
         long txid = cmd.getTxId();
         mxsBytes cookie = CommandInspector.getCookie(cmd);
         WorkPermit permit = CommandInspector.getPermit(cmd);
-        AsyncReadWriteHandler handler = RandomAccessFactory.getAsyncReadWriteHandler(client, executor, objectId, txid, cmd.getParams(), permit, cookie.value, cmd.getNode(), blocks);
-        return handler;
+        return RandomAccessFactory.getAsyncReadWriteHandler(client, executor, objectId, txid, cmd.getParams(), permit, cookie.value, cmd.getNode(), blocks);
     }
     
     private static int calculateReadChunkKB(int readChunkBytes) {
