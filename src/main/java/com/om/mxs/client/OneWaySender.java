@@ -159,8 +159,7 @@ class OneWaySender {
             if (result == null) {
                 String msg = "AWriteStatus returned null";
                 _logger.log(Level.WARNING, msg);
-                IOException ex = new IOException(msg);
-                throw ex;
+                throw new IOException(msg);
             }
 
             if (_logger.isLoggable(Level.FINE)) {

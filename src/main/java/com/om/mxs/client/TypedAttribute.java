@@ -684,8 +684,7 @@ public class TypedAttribute
             {
                 ByteArrayInputStream bis = new ByteArrayInputStream(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
                 ObjectInputStream in = new ObjectInputStream(bis);
-                Object obj = in.readObject();
-                return obj;
+                return in.readObject();
             }
             catch (IOException e)
             {
