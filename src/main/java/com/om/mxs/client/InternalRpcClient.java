@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.InternalDataConversions;
 import com.om.mxs.client.internal.NodeFactory;
 import com.om.mxs.client.internal.NodeFactoryInterface;
@@ -412,7 +413,7 @@ public class InternalRpcClient implements Client {
 	
 	private OpenRaoExtCmd prepareRWTransaction(String objectId, String mode, Attribute[] attrs) throws IOException {
 		if (mode == null) {
-		    	throw ExceptionUtils.wrap(new TaggedIOException(102));
+		    	throw ExceptionUtils.wrap(new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER));
 		}
 
 		if (objectId == null) {
@@ -426,7 +427,7 @@ public class InternalRpcClient implements Client {
 		} else if (mode.equals("rw")) {
 		    op = "operation.write";
 		} else {
-		    throw ExceptionUtils.wrap(new TaggedIOException(102));
+		    throw ExceptionUtils.wrap(new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER));
 		}
 		
 		if (attrs == null) {
@@ -503,7 +504,7 @@ public class InternalRpcClient implements Client {
 			}
 			return cmd.getDecodedAttribute();
 		} else {
-			throw ExceptionUtils.wrap(new TaggedIOException(316));
+			throw ExceptionUtils.wrap(new TaggedIOException(MxsErrors.MXSERR_INVALIDATTRIBUTE));
 		}
 	}
 
@@ -520,7 +521,7 @@ public class InternalRpcClient implements Client {
 
 			if (cause instanceof TaggedIOException) {
 				TaggedIOException tio = (TaggedIOException) cause;
-				if (tio.getError() == 316) {				// no error in this case
+				if (tio.getError() == MxsErrors.MXSERR_INVALIDATTRIBUTE) {				// no error in this case
 					return null;
 				}
 
@@ -555,7 +556,7 @@ public class InternalRpcClient implements Client {
 			Attribute attr = new Attribute(key, value, true, true);
 			return attr.getValue(expectedDatatype);
 		} else {
-			throw ExceptionUtils.wrap(new TaggedIOException(316));
+			throw ExceptionUtils.wrap(new TaggedIOException(MxsErrors.MXSERR_INVALIDATTRIBUTE));
 		}
 	}
 
@@ -656,7 +657,7 @@ public class InternalRpcClient implements Client {
 	public void addAttribute(String objectId, Attribute attribute) throws IOException {
 	    	try {
 		    if (objectId == null) {
-			throw new TaggedIOException(102);
+			throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 		    }
 		
 		    checkSizeByteAttribute(attribute);
@@ -680,7 +681,7 @@ public class InternalRpcClient implements Client {
 	public void addAttribute(String objectId, Attribute[] attributes)	throws IOException {
 	    	try {
 			if (objectId == null) {
-				throw new TaggedIOException(102);
+				throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 			}
 			
 			checkSizeByteAttribute(attributes);
@@ -704,7 +705,7 @@ public class InternalRpcClient implements Client {
 	public void updateAttribute(String objectId, Attribute attribute) throws IOException {
 	    try {
 			if (objectId == null) {
-				throw new TaggedIOException(102);
+				throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 			}
 			checkSizeByteAttribute(attribute);
 			if (_verbose) {
@@ -727,7 +728,7 @@ public class InternalRpcClient implements Client {
 		for (Attribute attribute : attrs) {
 			size = size + checkSizeByteAttribute(attribute);
 			if (size > 64 * 1024) {
-			    	throw new TaggedIOException(102);
+			    	throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 			}
 		}
 	}
@@ -735,12 +736,12 @@ public class InternalRpcClient implements Client {
 	private static int checkSizeByteAttribute(Attribute attribute) throws IOException {
 		int size = 0;
 		if (attribute==null)	{
-		    throw new TaggedIOException(102);
+		    throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 		}
 		
 		if (attribute.getKey() == null ||
 			attribute.getKey().length()>128){
-			throw new TaggedIOException("Invalid key", 102);
+			throw new TaggedIOException("Invalid key", MxsErrors.MXSERR_INVALIDPARAMETER);
 		}
 		else{
 			size = attribute.getKey().length();
@@ -750,7 +751,7 @@ public class InternalRpcClient implements Client {
 			attribute.getValue() instanceof byte[]) {
 				byte[] val = (byte[])attribute.getValue();
 				if (val.length > 63*1024)	{
-				    throw ExceptionUtils.wrap(new TaggedIOException("Attribute value length > 63kB", 102));
+				    throw ExceptionUtils.wrap(new TaggedIOException("Attribute value length > 63kB", MxsErrors.MXSERR_INVALIDPARAMETER));
 				}
 				else{
 				    size = size + val.length;
@@ -767,7 +768,7 @@ public class InternalRpcClient implements Client {
 		}
 		try {
 			if (objectId == null) {
-				throw new TaggedIOException(102);
+				throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 			}
 			Command cmd = CommandFactory.removeMetadataCmd(objectId, key);
 			_ce.executeSecureComplete(reserveSG(), cmd);
