@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.SecurityGuardProxy;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.command.CommandExecutor;
@@ -42,7 +43,7 @@ class InternalRpcAuditSearchIterator implements Iterator<String> {
         SecurityGuardProxy sg = client.reserveSG();
         if (sg == null) {
             _logger.warning("Cannot get security guard for the server");
-            throw new TaggedIOException(200);
+            throw new TaggedIOException(MxsErrors.MXSERR_UNKNOWNNODE);
         }
 
         _searchterm = term;

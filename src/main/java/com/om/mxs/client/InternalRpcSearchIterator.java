@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.ResultCache;
 import com.om.mxs.client.internal.SecurityGuardProxy;
 import com.om.mxs.client.internal.TaggedIOException;
@@ -58,7 +59,7 @@ class InternalRpcSearchIterator implements Iterator<String> {
         if (sg == null) {
             _logger.warning("Cannot get security guard for the server");
             //fake an error...
-            throw new TaggedIOException(200);
+            throw new TaggedIOException(MxsErrors.MXSERR_UNKNOWNNODE);
         }
         _client = client;
         _searchterm = searchterm;

@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.internal.SecurityGuardProxy;
 import com.om.mxs.client.internal.TaggedIOException;
@@ -44,7 +45,7 @@ class InternalRpcSearchWithMdIterator implements Iterator<EntityInfo> {
         if (sg == null) {
             _logger.warning("Cannot get security guard for the server");
             //fake an error...
-            throw new TaggedIOException(200);
+            throw new TaggedIOException(MxsErrors.MXSERR_UNKNOWNNODE);
         }
         
         _client = client;
