@@ -1,5 +1,6 @@
 package com.om.mxs.client.utils;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ public class ExceptionUtils
         }
         else
         {
-            throw new TaggedIOException(106, e);
+            throw new TaggedIOException(MxsErrors.MXSERR_UNEXPECTEDRESULT, e);
         }
     }
 
