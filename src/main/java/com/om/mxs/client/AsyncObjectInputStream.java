@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -472,16 +473,16 @@ class AsyncObjectInputStream extends InternalObjectInputStream {
 		int error = 0;
 
 		if (e instanceof OncRpcException) {
-			error = 202;
+			error = MxsErrors.MXSERR_BADTRANSMISSION;
 
 		} else if (e instanceof TaggedIOException) {
 			tio = (TaggedIOException) e;
 
 		} else if (e instanceof IOException) {
-			error = 201;
+			error = MxsErrors.MXSERR_CONNECTIONBROKEN;
 
 		} else {
-			error = 100;
+			error = MxsErrors.MXSERR_CLIENT;
 		}
 
 		// Always replace...
@@ -567,7 +568,7 @@ class AsyncObjectInputStream extends InternalObjectInputStream {
 
 				TaggedIOException exc = new TaggedIOException("Transmission error on reading object: " + _objectId +
 						", current offset: " + currentOffset + ". Expected packet: "
-						+ expectedPacket + " but got: " + packetId, 202);
+						+ expectedPacket + " but got: " + packetId, MxsErrors.MXSERR_BADTRANSMISSION);
 
 				markCompletedWithException(exc);
 
@@ -582,7 +583,7 @@ class AsyncObjectInputStream extends InternalObjectInputStream {
 
 			if (err != 0) {
 
-				if (err == 309) {
+				if (err == MxsErrors.MXSERR_EOF) {
 					withEOF = true;
 
 				} else {

@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -84,7 +85,7 @@ public class AsyncObjectOutputStreamNew extends ObjectOutputStream {
             try {
                 _rpcClient.rpcARaoWrite_2(_txId, new mxsInt64(_pos), new mxsBytes(b, off, currLen), _cookie);
             } catch (OncRpcException e) {
-                throw new TaggedIOException("Could not send data, tx: " + _txId.value + ", offset: " + _pos, 201, e);
+                throw new TaggedIOException("Could not send data, tx: " + _txId.value + ", offset: " + _pos, MxsErrors.MXSERR_CONNECTIONBROKEN, e);
             }
             _pos += currLen;
             off += currLen;

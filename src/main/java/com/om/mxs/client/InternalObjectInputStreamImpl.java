@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -102,15 +103,15 @@ class InternalObjectInputStreamImpl extends InternalObjectInputStream {
         try {
             result = _rpcclient.rpcRead_2(_txId, _numBytes, _cookie);
         } catch (OncRpcException e) {
-            throw new TaggedIOException("Read of tx " + _txId.value + " failed, transport layer error", 201, e);
+            throw new TaggedIOException("Read of tx " + _txId.value + " failed, transport layer error", MxsErrors.MXSERR_CONNECTIONBROKEN, e);
         }
 
         if (result == null || result.value == null || result.value.error == null || result.value.buffer == null) {
-            throw new TaggedIOException("Invalid (null) response to a read, tx " + _txId.value, 202);
+            throw new TaggedIOException("Invalid (null) response to a read, tx " + _txId.value, MxsErrors.MXSERR_BADTRANSMISSION);
         }
 
         int error = result.value.error.value.value;
-        if (error == 309) {
+        if (error == MxsErrors.MXSERR_EOF) {
             _eof = true;
         } else if (error != 0) {
             throw new TaggedIOException("Read of object " + _objectId + " failed", error);

@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -78,11 +79,11 @@ public class InternalObjectOutputStream extends ObjectOutputStream {
         try {
             result = _rpcclient.rpcWrite_2(_txId, new mxsBytes(b, off, len), _cookie);
         } catch (OncRpcException e) {
-            throw new TaggedIOException("Write to tx " + _txId.value + " failed, transport layer error", 201, e);
+            throw new TaggedIOException("Write to tx " + _txId.value + " failed, transport layer error", MxsErrors.MXSERR_CONNECTIONBROKEN, e);
         }
 
         if (result == null || result.value == null || result.value.error == null) {
-            throw new TaggedIOException("Invalid (null) response to a write, tx " + _txId.value, 202);
+            throw new TaggedIOException("Invalid (null) response to a write, tx " + _txId.value, MxsErrors.MXSERR_BADTRANSMISSION);
         }
 
         int error = result.value.error.value.value;
@@ -93,7 +94,7 @@ public class InternalObjectOutputStream extends ObjectOutputStream {
 
     /** Positional writes are not part of a sequential stream. */
     protected void send(long offset, byte[] b, int off, int len) throws IOException {
-        throw new TaggedIOException("Positional write not supported by the stream", 308);
+        throw new TaggedIOException("Positional write not supported by the stream", MxsErrors.MXSERR_OPERATIONNOTSUPPORTED);
     }
 
     protected mxsBytes getCookie() {

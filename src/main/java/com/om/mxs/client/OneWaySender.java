@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsInt64;
@@ -71,7 +72,7 @@ class OneWaySender {
         resMxsAWriteStatus serverStatus = getStatusFromTheServer();
         if (serverStatus == null || serverStatus.value == null) {
             String msg = "Invalid (null) response from the server";
-            logAndThrow(msg, 202);
+            logAndThrow(msg, MxsErrors.MXSERR_BADTRANSMISSION);
         }
 
         int error = serverStatus.value.error.value.value;
@@ -83,15 +84,15 @@ class OneWaySender {
             } else {
                 String msg = "Server requested for packet " + serverStatus.value.requestPacketId.value
                         + " with NO_ERROR. API was expecting reply with: " + (_lastSentPacketId + 1);
-                logAndThrow(msg, 202);
+                logAndThrow(msg, MxsErrors.MXSERR_BADTRANSMISSION);
             }
         } else {
             _logger.log(Level.WARNING, "Error from the server: " + error);
-            if (error == 302) {
+            if (error == MxsErrors.MXSERR_SERVERBUSY) {
                 _logger.log(Level.WARNING, "Server busy error: " + error);
                 if (_retry >= MAX_RETRIES) {
                     String msg = "Write operation failed. Maximum number of retries exceeded: " + _retry;
-                    logAndThrow(msg, 202);
+                    logAndThrow(msg, MxsErrors.MXSERR_BADTRANSMISSION);
                 }
 
                 _retry++;
@@ -103,13 +104,13 @@ class OneWaySender {
                     if (reqId < _lastRequested) {
                         String msg = "Transaction " + _transId.value + " broken. Server asked for old packet: " + reqId
                                 + ". Expected at least: " + _lastRequested;
-                        logAndThrow(msg, 202);
+                        logAndThrow(msg, MxsErrors.MXSERR_BADTRANSMISSION);
                     }
 
                     mxsPacket packet = _cache.get(reqId);
                     if (packet == null) {
                         String msg = "Transaction " + _transId.value + " broken. Could not find requested packet: " + reqId;
-                        logAndThrow(msg, 202);
+                        logAndThrow(msg, MxsErrors.MXSERR_BADTRANSMISSION);
                     }
 
                     _lastRequested = reqId;
@@ -121,11 +122,11 @@ class OneWaySender {
 
                     result = false;
                 }
-            } else if (error == 305) {
+            } else if (error == MxsErrors.MXSERR_INVALIDUSER) {
                 throwWrapped(error, "Reauthentication needed?", null);
             } else {
                 String msg = "Unexpected error on the server on status check: " + error;
-                logAndThrow(msg, 202);
+                logAndThrow(msg, MxsErrors.MXSERR_BADTRANSMISSION);
             }
         }
 
@@ -143,7 +144,7 @@ class OneWaySender {
             _sentInBatch++;
         } catch (OncRpcException e) {
             String msg = "Exception during write operation: " + e.getMessage();
-            logAndThrow(msg, e, 201);
+            logAndThrow(msg, e, MxsErrors.MXSERR_CONNECTIONBROKEN);
         }
     }
 
@@ -167,7 +168,7 @@ class OneWaySender {
             }
         } catch (OncRpcException e) {
             String msg = "OncRpcException on checking write status operation";
-            logAndThrow(msg, e, 201);
+            logAndThrow(msg, e, MxsErrors.MXSERR_CONNECTIONBROKEN);
         } finally {
             _sentInBatch = 0;
         }
