@@ -1,5 +1,6 @@
 package com.om.mxs.client.rao;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsInt64;
@@ -363,7 +364,7 @@ class AsyncReadJobImpl extends AsyncReadJob {
     private void setException(Exception e) {
         int error = 0;
         if (e instanceof OncRpcException) {
-            error = 202;
+            error = MxsErrors.MXSERR_BADTRANSMISSION;
         } else if (e instanceof TaggedIOException) {
             _exc = (TaggedIOException) e;
             return;
@@ -377,9 +378,9 @@ class AsyncReadJobImpl extends AsyncReadJob {
             _exc = (ReadCancelledException) e;
             return;
         } else if (e instanceof IOException) {
-            error = 201;
+            error = MxsErrors.MXSERR_CONNECTIONBROKEN;
         } else {
-            error = 100;
+            error = MxsErrors.MXSERR_CLIENT;
         }
         _exc = new TaggedIOException(error, e);
     }
@@ -566,13 +567,13 @@ class AsyncReadJobImpl extends AsyncReadJob {
                 closeBatchSetExceptionAndSignal(
                         new TaggedIOException(
                                 "Unexpected packet: " + result.packetId.value + " instead of: " + expectedPacket,
-                                202));
+                                MxsErrors.MXSERR_BADTRANSMISSION));
                 return;
             }
             // End of file is signalled also by error, so check the prior state at first
             boolean eof = false;
             if (result.error.value.value != 0) {
-                if (result.error.value.value != 309) {
+                if (result.error.value.value != MxsErrors.MXSERR_EOF) {
                     if (_logger.isLoggable(Level.FINE)) {
                         _logger.log(Level.FINE, "Got error: {0}", Integer.toString(result.error.value.value));
                     }

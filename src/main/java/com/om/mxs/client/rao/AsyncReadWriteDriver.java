@@ -1,5 +1,6 @@
 package com.om.mxs.client.rao;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -165,7 +166,7 @@ class AsyncReadWriteDriver implements AsyncRWDriver {
             _client.rpcTruncate_2(_mxsTxId, new mxsInt64(length), new mxsBytes(_cookie));
         } catch (OncRpcException e) {
             _logger.log(Level.WARNING, "Could not truncate: " + _objectId + " to size: " + length + ", transport layer error", e);
-            throw new TaggedIOException(202, e);
+            throw new TaggedIOException(MxsErrors.MXSERR_BADTRANSMISSION, e);
         }
     }
 
@@ -278,7 +279,7 @@ class AsyncReadWriteDriver implements AsyncRWDriver {
             // Nothing more we can do here
             throw new TaggedIOException(
                     "Could not send data, tx: " + _mxsTxId.value + ", offset: " + offset,
-                    201, e);
+                    MxsErrors.MXSERR_CONNECTIONBROKEN, e);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.om.mxs.client.rao;
 
 import com.om.mxs.client.AsyncObjectOutputStreamNew;
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -168,7 +169,7 @@ class RandomAccessObjectAsyncImpl implements RandomAccessObject
     {
         if (_logger.isLoggable(Level.FINE)) _logger.fine("Seek to position " + offset + ", object: " + _objectId);
         if (offset < 0) {
-            throw new IOException("Seek to negative offset not possible: " + offset, new TaggedIOException(102));
+            throw new IOException("Seek to negative offset not possible: " + offset, new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER));
         }
         _data = null;
         _dataIndex = -1; 
@@ -367,7 +368,7 @@ class RandomAccessObjectAsyncImpl implements RandomAccessObject
             _rpcClient.rpcTruncate_2(new mxsInt64(_txId), new mxsInt64(length), new mxsBytes(_cookie));
         } catch (OncRpcException e) {
             _logger.log(Level.WARNING, "Could not truncate: " + _objectId + " to size: " + length + ", transport layer error", e);
-            throw new TaggedIOException(202, e);
+            throw new TaggedIOException(MxsErrors.MXSERR_BADTRANSMISSION, e);
         }
     }
 

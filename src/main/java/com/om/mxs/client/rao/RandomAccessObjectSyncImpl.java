@@ -1,5 +1,6 @@
 package com.om.mxs.client.rao;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 
 import java.io.IOException;
@@ -60,7 +61,7 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject
     {
         if (_logger.isLoggable(Level.FINE)) _logger.fine("Seek to position " + offset + ", object: " + _rao.getObjectId());
         if (offset < 0) {
-            throw new IOException("Seek to negative offset not possible: " + offset, new TaggedIOException(102));
+            throw new IOException("Seek to negative offset not possible: " + offset, new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER));
         }
         _pos = offset;
     }

@@ -1,5 +1,6 @@
 package com.om.mxs.client.rao;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -131,7 +132,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
 
             offsetToUse += toCopy;
 
-            eof = result.error.value.value == 309;
+            eof = result.error.value.value == MxsErrors.MXSERR_EOF;
             if (eof) {
                 _logger.log(Level.FINE, "EOF reached with position now: {0}", offsetToUse);
                 break;
@@ -174,7 +175,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
             bytesRead += toCopy;
             offsetToUse += toCopy;
 
-            boolean eof = result.error.value.value == 309;
+            boolean eof = result.error.value.value == MxsErrors.MXSERR_EOF;
             if (eof && bytesRead == 0) {
                 bytesRead = -1;
             }
@@ -204,25 +205,25 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
             result = _mxsrpcClient.rpcARaoRead_2(_txid, new mxsInt64(offset), new mxsUInt32(len), _cookie);
         } catch (OncRpcException e) {
             _logger.warning("RAO: OncRpcException = " + e.getMessage());
-            com.om.mxs.client.internal.TaggedIOException ex = new com.om.mxs.client.internal.TaggedIOException(201);
+            com.om.mxs.client.internal.TaggedIOException ex = new com.om.mxs.client.internal.TaggedIOException(MxsErrors.MXSERR_CONNECTIONBROKEN);
             ex.initCause(e);
             throw ex;
         }
         catch (IOException e) {
             _logger.warning("RAO: IOException = " + e.getMessage());
-            com.om.mxs.client.internal.TaggedIOException ex = new com.om.mxs.client.internal.TaggedIOException(202);
+            com.om.mxs.client.internal.TaggedIOException ex = new com.om.mxs.client.internal.TaggedIOException(MxsErrors.MXSERR_BADTRANSMISSION);
             ex.initCause(e);
             throw ex;
         }
 
         if (result == null) {
             _logger.warning("Result of the read operation is null");
-            throw new TaggedIOException(202);
+            throw new TaggedIOException(MxsErrors.MXSERR_BADTRANSMISSION);
         }
 
         // 0 means success and 309 means EOF; anything else is an error
         if (result.error.value.value != 0 &&
-                result.error.value.value != 309) {
+                result.error.value.value != MxsErrors.MXSERR_EOF) {
 
             _logger.warning("RAO: unexpected error = " + result.error.value.value);
             throw new TaggedIOException(result.error.value.value);
@@ -236,7 +237,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
         try {
             _mxsrpcClient.rpcTruncate_2(_txid, new mxsInt64(length), _cookie);
         } catch (OncRpcException e) {
-            throw new TaggedIOException("Could not truncate: " + _objectId + " to size: " + length + ", transport layer error", 202, e);
+            throw new TaggedIOException("Could not truncate: " + _objectId + " to size: " + length + ", transport layer error", MxsErrors.MXSERR_BADTRANSMISSION, e);
         }
     }
 
@@ -261,7 +262,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
                 off += nextBlock;
                 remain -= nextBlock;
             } catch (OncRpcException e) {
-                throw new TaggedIOException("Could not send data, tx: " + _txid.value, 201, e);
+                throw new TaggedIOException("Could not send data, tx: " + _txid.value, MxsErrors.MXSERR_CONNECTIONBROKEN, e);
             }
         }
     }
@@ -281,7 +282,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
                 _mxsrpcClient.rpcARaoWrite_2(_txid, new mxsInt64(offset), new mxsBytes(buf, 0, len), _cookie);
 
             } catch (OncRpcException e) {
-                throw new TaggedIOException("Could not send data, tx: " + _txid.value, 201, e);
+                throw new TaggedIOException("Could not send data, tx: " + _txid.value, MxsErrors.MXSERR_CONNECTIONBROKEN, e);
             } finally {
                 _bm.give(buf);
             }
