@@ -290,7 +290,7 @@ public class TypedAttribute
             return;
         }
         int pos = buffer.position();
-        buffer.position(pos + 4);
+        buffer.position(pos + SIZE_INTEGER);
         //----
         // the encoder is shared, so access is synchronized
         synchronized (encoder)
@@ -307,7 +307,7 @@ public class TypedAttribute
         }
         //----
         // write the encoded length in front of the string
-        buffer.putInt(pos, buffer.position() - pos - 4);
+        buffer.putInt(pos, buffer.position() - pos - SIZE_INTEGER);
     }
     //------------------------------------------------------
     public static void writeBoolean(boolean value, ByteBuffer buffer)
@@ -543,12 +543,12 @@ public class TypedAttribute
         byte[] result;
         if (value == null)
         {
-            result = new byte[] {0};
+            result = new byte[] {TYPE_NULL};
         }
         else
         {
             // need type, size
-            result = new byte[SIZE_TYPE + 4 + value.length];
+            result = new byte[SIZE_TYPE + SIZE_INTEGER + value.length];
             ByteBuffer bb = ByteBuffer.wrap(result);
             bb.put(TYPE_BYTES);
             bb.putInt(value.length);
