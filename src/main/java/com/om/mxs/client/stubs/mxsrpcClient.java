@@ -15,7 +15,7 @@ public class mxsrpcClient
   public mxsrpcClient(java.net.InetAddress host, int protocol)
     throws org.acplt.oncrpc.OncRpcException, java.io.IOException
   {
-    super(host, 600000000, 4, 0, protocol);
+    super(host, mxsrpc.MXSRPCPROGRAM, mxsrpc.MXSRPCVERSION_V4, 0, protocol);
   }
 
   /** Constructs a <code>mxsrpcClient</code> stub for the mxsrpc version 4
@@ -25,7 +25,7 @@ public class mxsrpcClient
   public mxsrpcClient(java.net.InetAddress host, int port, int protocol)
     throws org.acplt.oncrpc.OncRpcException, java.io.IOException
   {
-    super(host, 600000000, 4, port, protocol);
+    super(host, mxsrpc.MXSRPCPROGRAM, mxsrpc.MXSRPCVERSION_V4, port, protocol);
   }
 
   /** Constructs a <code>mxsrpcClient</code> stub for the program
@@ -68,7 +68,7 @@ public class mxsrpcClient
 
     // Make remote call:
     org.acplt.oncrpc.XdrInt result$ = new org.acplt.oncrpc.XdrInt();
-    client.call(1, 2, args$, result$);
+    client.call(mxsrpc.rpcPing_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$.intValue();
@@ -112,7 +112,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsWorkPermit result$ = new resMxsWorkPermit();
-    client.call(2, 2, args$, result$);
+    client.call(mxsrpc.rpcGetWorkPermit_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -156,7 +156,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(3, 2, args$, result$);
+    client.call(mxsrpc.rpcCreateVault_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -196,7 +196,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(4, 2, args$, result$);
+    client.call(mxsrpc.rpcUpdateVault_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -232,7 +232,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(5, 2, args$, result$);
+    client.call(mxsrpc.rpcRemoveVault_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -276,7 +276,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(6, 2, args$, result$);
+    client.call(mxsrpc.rpcCreateUser_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -320,7 +320,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(7, 2, args$, result$);
+    client.call(mxsrpc.rpcUpdateUser_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -356,7 +356,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(8, 2, args$, result$);
+    client.call(mxsrpc.rpcRemoveUser_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -408,7 +408,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsTransactionId result$ = new resMxsTransactionId();
-    client.call(9, 2, args$, result$);
+    client.call(mxsrpc.rpcOpenWrite_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -448,7 +448,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsWrite result$ = new resMxsWrite();
-    client.call(10, 2, args$, result$);
+    client.call(mxsrpc.rpcWrite_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -484,7 +484,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsObjectId result$ = new resMxsObjectId();
-    client.call(11, 2, args$, result$);
+    client.call(mxsrpc.rpcCloseWrite_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -528,7 +528,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsTransactionId result$ = new resMxsTransactionId();
-    client.call(12, 2, args$, result$);
+    client.call(mxsrpc.rpcOpenRead_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -568,7 +568,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsBytes result$ = new resMxsBytes();
-    client.call(13, 2, args$, result$);
+    client.call(mxsrpc.rpcRead_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -604,7 +604,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(14, 2, args$, result$);
+    client.call(mxsrpc.rpcCloseRead_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -640,7 +640,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(15, 2, args$, result$);
+    client.call(mxsrpc.rpcCancelStream_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -676,7 +676,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(16, 2, args$, result$);
+    client.call(mxsrpc.rpcDeleteObject_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -716,7 +716,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(17, 2, args$, result$);
+    client.call(mxsrpc.rpcAddMetadata_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -756,7 +756,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(18, 2, args$, result$);
+    client.call(mxsrpc.rpcUpdateMetadata_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -796,7 +796,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(19, 2, args$, result$);
+    client.call(mxsrpc.rpcRemoveMetadata_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -836,7 +836,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsBytes result$ = new resMxsBytes();
-    client.call(20, 2, args$, result$);
+    client.call(mxsrpc.rpcGetMetadataValue_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -880,7 +880,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsMetadataList result$ = new resMxsMetadataList();
-    client.call(21, 2, args$, result$);
+    client.call(mxsrpc.rpcGetMetadataList_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -924,7 +924,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsObjectIdList result$ = new resMxsObjectIdList();
-    client.call(22, 2, args$, result$);
+    client.call(mxsrpc.rpcSearch_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -964,7 +964,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(23, 2, args$, result$);
+    client.call(mxsrpc.rpcSetCapability_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1004,7 +1004,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsString result$ = new resMxsString();
-    client.call(24, 2, args$, result$);
+    client.call(mxsrpc.rpcGetCapabilityValue_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1048,7 +1048,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsCapabilityList result$ = new resMxsCapabilityList();
-    client.call(25, 2, args$, result$);
+    client.call(mxsrpc.rpcGetCapabilityList_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1088,7 +1088,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(26, 2, args$, result$);
+    client.call(mxsrpc.rpcSetPolicy_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1128,7 +1128,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsString result$ = new resMxsString();
-    client.call(27, 2, args$, result$);
+    client.call(mxsrpc.rpcGetPolicyValue_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1172,7 +1172,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsCapabilityList result$ = new resMxsCapabilityList();
-    client.call(28, 2, args$, result$);
+    client.call(mxsrpc.rpcGetPolicyList_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1212,7 +1212,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(29, 2, args$, result$);
+    client.call(mxsrpc.rpcCloseUpdate_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1252,7 +1252,7 @@ public class mxsrpcClient
 
     // Make remote call:
     org.acplt.oncrpc.XdrVoid result$ = org.acplt.oncrpc.XdrVoid.XDR_VOID;
-    client.call(30, 2, args$);
+    client.call(mxsrpc.rpcAWrite_2, mxsrpc.MXSRPCVERSION, args$);
   }
 
   /** Remote procedure 31, version 2: status of asynchronous writes.
@@ -1293,7 +1293,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsAWriteStatus result$ = new resMxsAWriteStatus();
-    client.call(31, 2, args$, result$);
+    client.call(mxsrpc.rpcAWriteStatus_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1345,7 +1345,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsTransactionId result$ = new resMxsTransactionId();
-    client.call(32, 2, args$, result$);
+    client.call(mxsrpc.rpcOpenInMode_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1385,7 +1385,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsObjectId result$ = new resMxsObjectId();
-    client.call(33, 2, args$, result$);
+    client.call(mxsrpc.rpcCloseWriteDigest_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1429,7 +1429,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsBytes result$ = new resMxsBytes();
-    client.call(34, 2, args$, result$);
+    client.call(mxsrpc.rpcReadAt_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1481,7 +1481,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsTransaction result$ = new resMxsTransaction();
-    client.call(36, 2, args$, result$);
+    client.call(mxsrpc.rpcOpenInModeExt_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1521,7 +1521,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsString result$ = new resMxsString();
-    client.call(37, 2, args$, result$);
+    client.call(mxsrpc.rpcCloseWithDigest_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1565,7 +1565,7 @@ public class mxsrpcClient
 
     // Make remote call:
     org.acplt.oncrpc.XdrVoid result$ = org.acplt.oncrpc.XdrVoid.XDR_VOID;
-    client.call(39, 2, args$);
+    client.call(mxsrpc.rpcARaoWrite_2, mxsrpc.MXSRPCVERSION, args$);
   }
 
   /** Remote procedure 40, version 2: truncates the opened object.
@@ -1602,7 +1602,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(40, 2, args$, result$);
+    client.call(mxsrpc.rpcTruncate_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1642,7 +1642,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(41, 2, args$, result$);
+    client.call(mxsrpc.rpcAddMetadataList_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1686,7 +1686,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsPacket result$ = new resMxsPacket();
-    client.call(42, 2, args$, result$);
+    client.call(mxsrpc.rpcAReadAt_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1730,7 +1730,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsPacket result$ = new resMxsPacket();
-    client.call(43, 2, args$, result$);
+    client.call(mxsrpc.rpcARaoRead_2, mxsrpc.MXSRPCVERSION, args$, result$);
 
     // Decode result:
     return result$;
@@ -1782,7 +1782,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsTransactionId result$ = new resMxsTransactionId();
-    client.call(9, 3, args$, result$);
+    client.call(mxsrpc.rpcOpenWrite_3, mxsrpc.MXSRPCVERSION_V3, args$, result$);
 
     // Decode result:
     return result$;
@@ -1822,7 +1822,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(17, 3, args$, result$);
+    client.call(mxsrpc.rpcAddMetadata_3, mxsrpc.MXSRPCVERSION_V3, args$, result$);
 
     // Decode result:
     return result$;
@@ -1862,7 +1862,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(18, 3, args$, result$);
+    client.call(mxsrpc.rpcUpdateMetadata_3, mxsrpc.MXSRPCVERSION_V3, args$, result$);
 
     // Decode result:
     return result$;
@@ -1906,7 +1906,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsMetadataListV2 result$ = new resMxsMetadataListV2();
-    client.call(21, 3, args$, result$);
+    client.call(mxsrpc.rpcGetMetadataList_3, mxsrpc.MXSRPCVERSION_V3, args$, result$);
 
     // Decode result:
     return result$;
@@ -1958,7 +1958,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsTransactionId result$ = new resMxsTransactionId();
-    client.call(32, 3, args$, result$);
+    client.call(mxsrpc.rpcOpenInMode_3, mxsrpc.MXSRPCVERSION_V3, args$, result$);
 
     // Decode result:
     return result$;
@@ -2010,7 +2010,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsTransaction result$ = new resMxsTransaction();
-    client.call(36, 3, args$, result$);
+    client.call(mxsrpc.rpcOpenInModeExt_3, mxsrpc.MXSRPCVERSION_V3, args$, result$);
 
     // Decode result:
     return result$;
@@ -2050,7 +2050,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(41, 3, args$, result$);
+    client.call(mxsrpc.rpcAddMetadataList_3, mxsrpc.MXSRPCVERSION_V3, args$, result$);
 
     // Decode result:
     return result$;
@@ -2086,7 +2086,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsAsyncOperationResponse result$ = new resMxsAsyncOperationResponse();
-    client.call(44, 4, args$, result$);
+    client.call(mxsrpc.rpcTriggerDestubbing_4, mxsrpc.MXSRPCVERSION_V4, args$, result$);
 
     // Decode result:
     return result$;
@@ -2122,7 +2122,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(45, 4, args$, result$);
+    client.call(mxsrpc.rpcDeleteObjectForcefully_4, mxsrpc.MXSRPCVERSION_V4, args$, result$);
 
     // Decode result:
     return result$;
@@ -2166,7 +2166,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsEntityWithMdList result$ = new resMxsEntityWithMdList();
-    client.call(46, 4, args$, result$);
+    client.call(mxsrpc.rpcSearchWithMd_4, mxsrpc.MXSRPCVERSION_V4, args$, result$);
 
     // Decode result:
     return result$;
@@ -2206,7 +2206,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsAuthResult result$ = new resMxsAuthResult();
-    client.call(47, 4, args$, result$);
+    client.call(mxsrpc.rpcAuthenticate_4, mxsrpc.MXSRPCVERSION_V4, args$, result$);
 
     // Decode result:
     return result$;
@@ -2221,7 +2221,7 @@ public class mxsrpcClient
   {
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(48, 4, cookie, result$);
+    client.call(mxsrpc.rpcLogout_4, mxsrpc.MXSRPCVERSION_V4, cookie, result$);
 
     // Decode result:
     return result$;
@@ -2269,7 +2269,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsPrivilegesForIdentities result$ = new resMxsPrivilegesForIdentities();
-    client.call(50, 4, args$, result$);
+    client.call(mxsrpc.rpcGetPrivilegesOnEntities_4, mxsrpc.MXSRPCVERSION_V4, args$, result$);
 
     // Decode result:
     return result$;
@@ -2305,7 +2305,7 @@ public class mxsrpcClient
 
     // Make remote call:
     resMxsString result$ = new resMxsString();
-    client.call(51, 4, args$, result$);
+    client.call(mxsrpc.rpcRetrieveAccessKey_4, mxsrpc.MXSRPCVERSION_V4, args$, result$);
 
     // Decode result:
     return result$;
@@ -2341,7 +2341,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(52, 4, args$, result$);
+    client.call(mxsrpc.rpcChangePassword_4, mxsrpc.MXSRPCVERSION_V4, args$, result$);
 
     // Decode result:
     return result$;
@@ -2377,7 +2377,7 @@ public class mxsrpcClient
 
     // Make remote call:
     mxsErrorCode result$ = new mxsErrorCode();
-    client.call(53, 4, args$, result$);
+    client.call(mxsrpc.rpcMarkReducibleToSingleInstance_4, mxsrpc.MXSRPCVERSION_V4, args$, result$);
 
     // Decode result:
     return result$;
