@@ -16,12 +16,12 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
 {
     public mxsrpcAsyncClient(InetAddress host, int protocol) throws OncRpcException, IOException
     {
-        super(host, 600000000, 4, 0, protocol);
+        super(host, mxsrpc.MXSRPCPROGRAM, mxsrpc.MXSRPCVERSION_V4, 0, protocol);
     }
 
     public mxsrpcAsyncClient(InetAddress host, int port, int protocol) throws OncRpcException, IOException
     {
-        super(host, 600000000, 4, port, protocol);
+        super(host, mxsrpc.MXSRPCPROGRAM, mxsrpc.MXSRPCVERSION_V4, port, protocol);
     }
 
     public mxsrpcAsyncClient(OncRpcClient client) throws OncRpcException, IOException
@@ -51,7 +51,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
     {
         XdrInt args$ = new XdrInt(value);
         XdrInt result$ = new XdrInt();
-        client.call(1, 2, args$, result$, callback);
+        client.call(mxsrpc.rpcPing_2, mxsrpc.MXSRPCVERSION, args$, result$, callback);
     }
     
     public void rpcGetWorkPermit_2(mxsString vault, mxsString user, mxsTarget targets, mxsString operation, RpcCallback<resMxsWorkPermit> callback) throws OncRpcException, IOException
@@ -80,7 +80,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args$.targets = targets;
         args$.operation = operation;
         resMxsWorkPermit result$ = new resMxsWorkPermit();
-        client.call(2, 2, args$, result$, callback);
+        client.call(mxsrpc.rpcGetWorkPermit_2, mxsrpc.MXSRPCVERSION, args$, result$, callback);
     }
     
     public void rpcCreateVault_2(mxsString name, mxsString adminUser, mxsBytes authKey, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -109,7 +109,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.authKey = authKey;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(3, 2, args, result$, callback);
+        client.call(mxsrpc.rpcCreateVault_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcUpdateVault_2(mxsString name, mxsCapabilityList capabilities, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -135,7 +135,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.capabilities = capabilities;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(4, 2, args, result$, callback);
+        client.call(mxsrpc.rpcUpdateVault_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcRemoveVault_2(mxsString name, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -158,7 +158,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.name = name;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(5, 2, args, result$, callback);
+        client.call(mxsrpc.rpcRemoveVault_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcCreateUser_2(mxsString name, mxsBytes authKey, mxsCapabilityList capabilities, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -187,7 +187,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.capabilities = capabilities;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(6, 2, args, result$, callback);
+        client.call(mxsrpc.rpcCreateUser_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcUpdateUser_2(mxsString name, mxsBytes authKey, mxsCapabilityList capabilities, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -216,7 +216,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.capabilities = capabilities;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(7, 2, args, result$, callback);
+        client.call(mxsrpc.rpcUpdateUser_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcRemoveUser_2(mxsString name, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -239,7 +239,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.name = name;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(8, 2, args, result$, callback);
+        client.call(mxsrpc.rpcRemoveUser_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcOpenWrite_2(mxsString objectId, mxsInt64 offset, mxsMetadataList metadata, mxsCapabilityList policy, mxsBool overwrite, mxsBytes cookie, RpcCallback<resMxsTransactionId> callback) throws OncRpcException, IOException
@@ -274,7 +274,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.overwrite = overwrite;
         args.cookie = cookie;
         resMxsTransactionId result$ = new resMxsTransactionId();
-        client.call(9, 2, args, result$, callback);
+        client.call(mxsrpc.rpcOpenWrite_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcWrite_2(mxsInt64 id, mxsBytes buffer, mxsBytes cookie, RpcCallback<resMxsWrite> callback) throws OncRpcException, IOException
@@ -300,7 +300,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.buffer = buffer;
         args.cookie = cookie;
         resMxsWrite result$ = new resMxsWrite();
-        client.call(10, 2, args, result$, callback);
+        client.call(mxsrpc.rpcWrite_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcCloseWrite_2(mxsInt64 id, mxsBytes cookie, RpcCallback<resMxsObjectId> callback) throws OncRpcException, IOException
@@ -323,7 +323,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.id = id;
         args.cookie = cookie;
         resMxsObjectId result$ = new resMxsObjectId();
-        client.call(11, 2, args, result$, callback);
+        client.call(mxsrpc.rpcCloseWrite_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcOpenRead_2(mxsString objectId, mxsInt64 offset, mxsUInt32 chunkSize, mxsBytes cookie, RpcCallback<resMxsTransactionId> callback) throws OncRpcException, IOException
@@ -352,7 +352,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.chunkSize = chunkSize;
         args.cookie = cookie;
         resMxsTransactionId result$ = new resMxsTransactionId();
-        client.call(12, 2, args, result$, callback);
+        client.call(mxsrpc.rpcOpenRead_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcRead_2(mxsInt64 id, mxsUInt32 numBytes, mxsBytes cookie, RpcCallback<resMxsBytes> callback) throws OncRpcException, IOException
@@ -378,7 +378,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.numBytes = numBytes;
         args.cookie = cookie;
         resMxsBytes result$ = new resMxsBytes();
-        client.call(13, 2, args, result$, callback);
+        client.call(mxsrpc.rpcRead_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcCloseRead_2(mxsInt64 id, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -401,7 +401,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.id = id;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(14, 2, args, result$, callback);
+        client.call(mxsrpc.rpcCloseRead_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcCancelStream_2(mxsInt64 id, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -424,7 +424,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.id = id;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(15, 2, args, result$, callback);
+        client.call(mxsrpc.rpcCancelStream_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcDeleteObject_2(mxsString objectId, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -447,7 +447,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.objectId = objectId;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(16, 2, args, result$, callback);
+        client.call(mxsrpc.rpcDeleteObject_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcAddMetadata_2(mxsString objectId, mxsAttribute item, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -473,7 +473,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.item = item;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(17, 2, args, result$, callback);
+        client.call(mxsrpc.rpcAddMetadata_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcUpdateMetadata_2(mxsString objectId, mxsAttribute item, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -499,7 +499,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.item = item;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(18, 2, args, result$, callback);
+        client.call(mxsrpc.rpcUpdateMetadata_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcRemoveMetadata_2(mxsString objectId, mxsBytes key, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -525,7 +525,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.key = key;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(19, 2, args, result$, callback);
+        client.call(mxsrpc.rpcRemoveMetadata_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcGetMetadataValue_2(mxsString objectId, mxsBytes key, mxsBytes cookie, RpcCallback<resMxsBytes> callback) throws OncRpcException, IOException
@@ -551,7 +551,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.key = key;
         args.cookie = cookie;
         resMxsBytes result$ = new resMxsBytes();
-        client.call(20, 2, args, result$, callback);
+        client.call(mxsrpc.rpcGetMetadataValue_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcGetMetadataList_2(mxsString objectId, mxsBytes metadataCookie, mxsUInt32 numElem, mxsBytes cookie, RpcCallback<resMxsMetadataList> callback) throws OncRpcException, IOException
@@ -580,7 +580,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.numElem = numElem;
         args.cookie = cookie;
         resMxsMetadataList result$ = new resMxsMetadataList();
-        client.call(21, 2, args, result$, callback);
+        client.call(mxsrpc.rpcGetMetadataList_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcSearch_2(mxsSearchTerm term, mxsBytes searchCookie, mxsUInt32 numElem, mxsBytes cookie, RpcCallback<resMxsObjectIdList> callback) throws OncRpcException, IOException
@@ -609,7 +609,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.numElem = numElem;
         args.cookie = cookie;
         resMxsObjectIdList result$ = new resMxsObjectIdList();
-        client.call(22, 2, args, result$, callback);
+        client.call(mxsrpc.rpcSearch_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcSetCapability_2(mxsString id, mxsCapability item, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -635,7 +635,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.item = item;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(23, 2, args, result$, callback);
+        client.call(mxsrpc.rpcSetCapability_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcGetCapabilityValue_2(mxsString id, mxsString key, mxsBytes cookie, RpcCallback<resMxsString> callback) throws OncRpcException, IOException
@@ -661,7 +661,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.key = key;
         args.cookie = cookie;
         resMxsString result$ = new resMxsString();
-        client.call(24, 2, args, result$, callback);
+        client.call(mxsrpc.rpcGetCapabilityValue_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcGetCapabilityList_2(mxsString id, mxsBytes capabilitiesCookie, mxsUInt32 numElem, mxsBytes cookie, RpcCallback<resMxsCapabilityList> callback) throws OncRpcException, IOException
@@ -690,7 +690,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.numElem = numElem;
         args.cookie = cookie;
         resMxsCapabilityList result$ = new resMxsCapabilityList();
-        client.call(25, 2, args, result$, callback);
+        client.call(mxsrpc.rpcGetCapabilityList_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcSetPolicy_2(mxsString objectId, mxsCapability item, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -716,7 +716,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.item = item;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(26, 2, args, result$, callback);
+        client.call(mxsrpc.rpcSetPolicy_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcGetPolicyValue_2(mxsString objectId, mxsString key, mxsBytes cookie, RpcCallback<resMxsString> callback) throws OncRpcException, IOException
@@ -742,7 +742,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.key = key;
         args.cookie = cookie;
         resMxsString result$ = new resMxsString();
-        client.call(27, 2, args, result$, callback);
+        client.call(mxsrpc.rpcGetPolicyValue_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcGetPolicyList_2(mxsString objectId, mxsBytes capabilitiesCookie, mxsUInt32 numElem, mxsBytes cookie, RpcCallback<resMxsCapabilityList> callback) throws OncRpcException, IOException
@@ -771,7 +771,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.numElem = numElem;
         args.cookie = cookie;
         resMxsCapabilityList result$ = new resMxsCapabilityList();
-        client.call(28, 2, args, result$, callback);
+        client.call(mxsrpc.rpcGetPolicyList_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcCloseUpdate_2(mxsInt64 id, mxsString checksum, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -797,7 +797,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.checksum = checksum;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(29, 2, args, result$, callback);
+        client.call(mxsrpc.rpcCloseUpdate_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcAWrite_2(mxsInt64 id, mxsPacket packet, mxsBytes cookie) throws OncRpcException, IOException
@@ -822,7 +822,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.id = id;
         args.packet = packet;
         args.cookie = cookie;
-        client.call(30, 2, args);
+        client.call(mxsrpc.rpcAWrite_2, mxsrpc.MXSRPCVERSION, args);
     }
 
     public void rpcAWriteStatus_2(mxsInt64 id, mxsInt64 expectedPackets, mxsInt64 lastPacketId, mxsBytes cookie, RpcCallback<resMxsAWriteStatus> callback) throws OncRpcException, IOException
@@ -851,7 +851,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.lastPacketId = lastPacketId;
         args.cookie = cookie;
         resMxsAWriteStatus result$ = new resMxsAWriteStatus();
-        client.call(31, 2, args, result$, callback);
+        client.call(mxsrpc.rpcAWriteStatus_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcOpenInMode_2(mxsString objectId, mxsInt64 offset, mxsMetadataList metadata, mxsCapabilityList policy, mxsUInt32 mode, mxsBytes cookie, RpcCallback<resMxsTransactionId> callback) throws OncRpcException, IOException
@@ -886,7 +886,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.mode = mode;
         args.cookie = cookie;
         resMxsTransactionId result$ = new resMxsTransactionId();
-        client.call(32, 2, args, result$, callback);
+        client.call(mxsrpc.rpcOpenInMode_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcCloseWriteDigest_2(mxsInt64 id, mxsString checksum, mxsBytes cookie, RpcCallback<resMxsObjectId> callback) throws OncRpcException, IOException
@@ -912,7 +912,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.checksum = checksum;
         args.cookie = cookie;
         resMxsObjectId result$ = new resMxsObjectId();
-        client.call(33, 2, args, result$, callback);
+        client.call(mxsrpc.rpcCloseWriteDigest_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcReadAt_2(mxsInt64 id, mxsInt64 offset, mxsUInt32 numBytes, mxsBytes cookie, RpcCallback<resMxsBytes> callback) throws OncRpcException, IOException
@@ -941,7 +941,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.numBytes = numBytes;
         args.cookie = cookie;
         resMxsBytes result$ = new resMxsBytes();
-        client.call(34, 2, args, result$, callback);
+        client.call(mxsrpc.rpcReadAt_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcOpenInModeExt_2(mxsString objectId, mxsInt64 offset, mxsMetadataList metadata, mxsCapabilityList policy, mxsUInt32 mode, mxsBytes cookie, RpcCallback<resMxsTransaction> callback) throws OncRpcException, IOException
@@ -976,7 +976,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.mode = mode;
         args.cookie = cookie;
         resMxsTransaction result$ = new resMxsTransaction();
-        client.call(36, 2, args, result$, callback);
+        client.call(mxsrpc.rpcOpenInModeExt_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcCloseWithDigest_2(mxsInt64 id, mxsBytes checksum, mxsBytes cookie, RpcCallback<resMxsString> callback) throws OncRpcException, IOException
@@ -1002,7 +1002,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.checksum = checksum;
         args.cookie = cookie;
         resMxsString result$ = new resMxsString();
-        client.call(37, 2, args, result$, callback);
+        client.call(mxsrpc.rpcCloseWithDigest_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcARaoWrite_2(mxsInt64 id, mxsInt64 offset, mxsBytes buffer, mxsBytes cookie) throws OncRpcException, IOException
@@ -1030,7 +1030,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.offset = offset;
         args.buffer = buffer;
         args.cookie = cookie;
-        client.call(39, 2, args);
+        client.call(mxsrpc.rpcARaoWrite_2, mxsrpc.MXSRPCVERSION, args);
     }
 
     public void rpcTruncate_2(mxsInt64 id, mxsInt64 length, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -1056,7 +1056,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.length = length;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(40, 2, args, result$, callback);
+        client.call(mxsrpc.rpcTruncate_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcAddMetadataList_2(mxsString objectId, mxsMetadataList items, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -1082,7 +1082,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.items = items;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(41, 2, args, result$, callback);
+        client.call(mxsrpc.rpcAddMetadataList_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcAReadAt_2(mxsInt64 id, mxsInt64 offset, mxsUInt32 numBytes, mxsBytes cookie, RpcCallback<resMxsPacket> callback) throws OncRpcException, IOException
@@ -1111,7 +1111,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.numBytes = numBytes;
         args.cookie = cookie;
         resMxsPacket result$ = new resMxsPacket();
-        client.call(42, 2, args, result$, callback);
+        client.call(mxsrpc.rpcAReadAt_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcARaoRead_2(mxsInt64 id, mxsInt64 offset, mxsUInt32 numBytes, mxsBytes cookie, RpcCallback<resMxsPacket> callback) throws OncRpcException, IOException
@@ -1140,7 +1140,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.numBytes = numBytes;
         args.cookie = cookie;
         resMxsPacket result$ = new resMxsPacket();
-        client.call(43, 2, args, result$, callback);
+        client.call(mxsrpc.rpcARaoRead_2, mxsrpc.MXSRPCVERSION, args, result$, callback);
     }
 
     public void rpcOpenWrite_3(mxsString objectId, mxsInt64 offset, mxsMetadataListV2 metadata, mxsCapabilityList policy, mxsBool overwrite, mxsBytes cookie, RpcCallback<resMxsTransactionId> callback) throws OncRpcException, IOException
@@ -1175,7 +1175,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.overwrite = overwrite;
         args.cookie = cookie;
         resMxsTransactionId result$ = new resMxsTransactionId();
-        client.call(9, 3, args, result$, callback);
+        client.call(mxsrpc.rpcOpenWrite_3, mxsrpc.MXSRPCVERSION_V3, args, result$, callback);
     }
 
     public void rpcAddMetadata_3(mxsString objectId, mxsAttributeV2 item, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -1201,7 +1201,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.item = item;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(17, 3, args, result$, callback);
+        client.call(mxsrpc.rpcAddMetadata_3, mxsrpc.MXSRPCVERSION_V3, args, result$, callback);
     }
 
     public void rpcUpdateMetadata_3(mxsString objectId, mxsAttributeV2 item, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -1227,7 +1227,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.item = item;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(18, 3, args, result$, callback);
+        client.call(mxsrpc.rpcUpdateMetadata_3, mxsrpc.MXSRPCVERSION_V3, args, result$, callback);
     }
 
     public void rpcGetMetadataList_3(mxsString objectId, mxsBytes metadataCookie, mxsUInt32 numElem, mxsBytes cookie, RpcCallback<resMxsMetadataListV2> callback) throws OncRpcException, IOException
@@ -1256,7 +1256,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.numElem = numElem;
         args.cookie = cookie;
         resMxsMetadataListV2 result$ = new resMxsMetadataListV2();
-        client.call(21, 3, args, result$, callback);
+        client.call(mxsrpc.rpcGetMetadataList_3, mxsrpc.MXSRPCVERSION_V3, args, result$, callback);
     }
 
     public void rpcOpenInMode_3(mxsString objectId, mxsInt64 offset, mxsMetadataListV2 metadata, mxsCapabilityList policy, mxsUInt32 mode, mxsBytes cookie, RpcCallback<resMxsTransactionId> callback) throws OncRpcException, IOException
@@ -1291,7 +1291,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.mode = mode;
         args.cookie = cookie;
         resMxsTransactionId result$ = new resMxsTransactionId();
-        client.call(32, 3, args, result$, callback);
+        client.call(mxsrpc.rpcOpenInMode_3, mxsrpc.MXSRPCVERSION_V3, args, result$, callback);
     }
 
     public void rpcOpenInModeExt_3(mxsString objectId, mxsInt64 offset, mxsMetadataListV2 metadata, mxsCapabilityList policy, mxsUInt32 mode, mxsBytes cookie, RpcCallback<resMxsTransaction> callback) throws OncRpcException, IOException
@@ -1326,7 +1326,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.mode = mode;
         args.cookie = cookie;
         resMxsTransaction result$ = new resMxsTransaction();
-        client.call(36, 3, args, result$, callback);
+        client.call(mxsrpc.rpcOpenInModeExt_3, mxsrpc.MXSRPCVERSION_V3, args, result$, callback);
     }
 
     public void rpcAddMetadataList_3(mxsString objectId, mxsMetadataListV2 items, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -1352,7 +1352,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.items = items;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(41, 3, args, result$, callback);
+        client.call(mxsrpc.rpcAddMetadataList_3, mxsrpc.MXSRPCVERSION_V3, args, result$, callback);
     }
 
     public void rpcTriggerDestubbing_4(mxsString objectId, mxsBytes cookie, RpcCallback<resMxsAsyncOperationResponse> callback) throws OncRpcException, IOException
@@ -1375,7 +1375,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.objectId = objectId;
         args.cookie = cookie;
         resMxsAsyncOperationResponse result$ = new resMxsAsyncOperationResponse();
-        client.call(44, 4, args, result$, callback);
+        client.call(mxsrpc.rpcTriggerDestubbing_4, mxsrpc.MXSRPCVERSION_V4, args, result$, callback);
     }
 
     public void rpcDeleteObjectForcefully_4(mxsString objectId, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -1398,7 +1398,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.objectId = objectId;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(45, 4, args, result$, callback);
+        client.call(mxsrpc.rpcDeleteObjectForcefully_4, mxsrpc.MXSRPCVERSION_V4, args, result$, callback);
     }
 
     public void rpcSearchWithMd_4(mxsSearchTerm term, mxsBytes searchCookie, mxsUInt32 numElem, mxsBytes cookie, RpcCallback<resMxsEntityWithMdList> callback) throws OncRpcException, IOException
@@ -1427,7 +1427,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.numElem = numElem;
         args.cookie = cookie;
         resMxsEntityWithMdList result$ = new resMxsEntityWithMdList();
-        client.call(46, 4, args, result$, callback);
+        client.call(mxsrpc.rpcSearchWithMd_4, mxsrpc.MXSRPCVERSION_V4, args, result$, callback);
     }
 
     public void rpcAuthenticate_4(mxsUInt32 authMethod, mxsUInt32 authVersion, mxsAuthTokenBytes authData, RpcCallback<resMxsAuthResult> callback) throws OncRpcException, IOException
@@ -1453,13 +1453,13 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.authVersion = authVersion;
         args.authData = authData;
         resMxsAuthResult result$ = new resMxsAuthResult();
-        client.call(47, 4, args, result$, callback);
+        client.call(mxsrpc.rpcAuthenticate_4, mxsrpc.MXSRPCVERSION_V4, args, result$, callback);
     }
 
     public void rpcLogout_4(mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
     {
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(48, 4, cookie, result$, callback);
+        client.call(mxsrpc.rpcLogout_4, mxsrpc.MXSRPCVERSION_V4, cookie, result$, callback);
     }
 
     public void rpcGetPrivilegesOnEntities_4(mxsIdentityIdList identitiesFilter, mxsPrivilegeFlagsList flags, mxsUInt32 maxResults, mxsBytes continuationCookie, mxsBytes cookie, RpcCallback<resMxsPrivilegesForIdentities> callback) throws OncRpcException, IOException
@@ -1491,7 +1491,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.continuationCookie = continuationCookie;
         args.cookie = cookie;
         resMxsPrivilegesForIdentities result$ = new resMxsPrivilegesForIdentities();
-        client.call(50, 4, args, result$, callback);
+        client.call(mxsrpc.rpcGetPrivilegesOnEntities_4, mxsrpc.MXSRPCVERSION_V4, args, result$, callback);
     }
 
     public void rpcRetrieveAccessKey_4(mxsString accessKeyId, mxsBytes cookie, RpcCallback<resMxsString> callback) throws OncRpcException, IOException
@@ -1514,7 +1514,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.accessKeyId = accessKeyId;
         args.cookie = cookie;
         resMxsString result$ = new resMxsString();
-        client.call(51, 4, args, result$, callback);
+        client.call(mxsrpc.rpcRetrieveAccessKey_4, mxsrpc.MXSRPCVERSION_V4, args, result$, callback);
     }
 
     public void rpcChangePassword_4(mxsBytes data, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -1537,7 +1537,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.data = data;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(52, 4, args, result$, callback);
+        client.call(mxsrpc.rpcChangePassword_4, mxsrpc.MXSRPCVERSION_V4, args, result$, callback);
     }
 
     public void rpcMarkReducibleToSingleInstance_4(mxsString objectId, mxsBytes cookie, RpcCallback<mxsErrorCode> callback) throws OncRpcException, IOException
@@ -1560,7 +1560,7 @@ public class mxsrpcAsyncClient extends OncRpcClientStub
         args.objectId = objectId;
         args.cookie = cookie;
         mxsErrorCode result$ = new mxsErrorCode();
-        client.call(53, 4, args, result$, callback);
+        client.call(mxsrpc.rpcMarkReducibleToSingleInstance_4, mxsrpc.MXSRPCVERSION_V4, args, result$, callback);
     }
 
 }
