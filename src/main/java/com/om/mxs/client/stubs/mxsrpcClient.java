@@ -1251,7 +1251,6 @@ public class mxsrpcClient
     args$.cookie = cookie;
 
     // Make remote call:
-    org.acplt.oncrpc.XdrVoid result$ = org.acplt.oncrpc.XdrVoid.XDR_VOID;
     client.call(mxsrpc.rpcAWrite_2, mxsrpc.MXSRPCVERSION, args$);
   }
 
@@ -1564,7 +1563,6 @@ public class mxsrpcClient
     args$.cookie = cookie;
 
     // Make remote call:
-    org.acplt.oncrpc.XdrVoid result$ = org.acplt.oncrpc.XdrVoid.XDR_VOID;
     client.call(mxsrpc.rpcARaoWrite_2, mxsrpc.MXSRPCVERSION, args$);
   }
 
