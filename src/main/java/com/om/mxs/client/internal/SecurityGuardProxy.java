@@ -1,5 +1,6 @@
 package com.om.mxs.client.internal;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsInt32;
 import com.om.mxs.client.stubs.mxsString;
@@ -27,17 +28,17 @@ public abstract class SecurityGuardProxy {
 	private static final Logger _logger = Logger.getLogger(SecurityGuardProxy.class.getName()); 
 
 	// This is an error from security guard
-	private static final mxsErrorCode[] ACCEPTABLE_ERRORS = {getError(313)};
+	private static final mxsErrorCode[] ACCEPTABLE_ERRORS = {getError(MxsErrors.MXSERR_NOTSECGUARD)};
 
 	// errors we try to retry
 	private static final mxsErrorCode[] RETRIABLE_ERRORS = {
-			getError(201),
-			getError(202),
-			getError(300),
-			getError(302),
-			getError(311),
-			getError(314),
-			getError(315),
+			getError(MxsErrors.MXSERR_CONNECTIONBROKEN),
+			getError(MxsErrors.MXSERR_BADTRANSMISSION),
+			getError(MxsErrors.MXSERR_UNKNOWN),
+			getError(MxsErrors.MXSERR_SERVERBUSY),
+			getError(MxsErrors.MXSERR_UNABLETOLOCKOBJECT),
+			getError(MxsErrors.MXSERR_AMBERSTATUS),
+			getError(MxsErrors.MXSERR_REDSTATUS),
 	};
 
 
@@ -136,7 +137,7 @@ public abstract class SecurityGuardProxy {
 		}
 		if(!connected) {
 			throw new IOException("Not connected. Please, review your connection details", 
-					new TaggedIOException(200));
+					new TaggedIOException(MxsErrors.MXSERR_UNKNOWNNODE));
 		}
 		return connected;
 	}
@@ -153,7 +154,7 @@ public abstract class SecurityGuardProxy {
 		if (wp == null) {
 			logErrorAndInternals("Cannot get new work permit");
 			throw new IOException("Not connected (failed to retrieve work permit). Please, review your connection details. Last suggested IP: " + _lastSuggestedIP, 
-					new TaggedIOException(201));
+					new TaggedIOException(MxsErrors.MXSERR_CONNECTIONBROKEN));
 		}
 		return wp;
 	}
@@ -511,7 +512,7 @@ public abstract class SecurityGuardProxy {
 
 		// empty cookie: no work permit was granted
 		if(rpcWP.value.cookie.value.length == 0) {
-			if(error == 313) {
+			if(error == MxsErrors.MXSERR_NOTSECGUARD) {
 				// not a security guard, suggest the one given
 				final String ip = rpcWP.value.nodeArray.value[0].value;
 				throw new NotSecurityGuard(ip);
