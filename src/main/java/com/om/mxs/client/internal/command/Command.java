@@ -1,5 +1,6 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
 import com.om.mxs.client.stubs.mxsBytes;
@@ -17,7 +18,7 @@ import org.acplt.oncrpc.OncRpcException;
 public abstract class Command
 {
 	private static final Logger _logger = Logger.getLogger( Command.class.getName() );
-	private static final mxsErrorCode ERR_UNEXPECTED = new mxsErrorCode( new mxsInt32( 106 ) );
+	private static final mxsErrorCode ERR_UNEXPECTED = new mxsErrorCode( new mxsInt32( MxsErrors.MXSERR_UNEXPECTEDRESULT ) );
 	private final String[] _targets;
 	private final int _targetType;
 	private final String _operation;

@@ -1,31 +1,33 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.api.MxsErrors;
+
 class CommandError
 {
 	private static final boolean FAIL_FAST_ENABLED;
 	private static final int[] FAIL_FAST_ERRORS = new int[]{
-		311
+		MxsErrors.MXSERR_UNABLETOLOCKOBJECT
 	};
 	private static final int[] FATAL_ERRORS = new int[]{
-		307,
-		310,
-		312,
-		316,
-		317,
-		318,
-		319,
-		101,
-		301,
-		308,
-		321,
-		320,
-		202,
-		100,
-		102,
-		303,
-		304,
-		305,
-		322
+		MxsErrors.MXSERR_EXISTINGOBJECT,
+		MxsErrors.MXSERR_OBJECTINRETENTION,
+		MxsErrors.MXSERR_TOMBSTONE,
+		MxsErrors.MXSERR_INVALIDATTRIBUTE,
+		MxsErrors.MXSERR_EXISTINGATTRIBUTE,
+		MxsErrors.MXSERR_QUOTAEXCEEDED,
+		MxsErrors.MXSERR_MXSQUOTAEXCEEDED,
+		MxsErrors.MXSERR_INVALIDREFERENCE,
+		MxsErrors.MXSERR_OPERATIONNOTALLOWED,
+		MxsErrors.MXSERR_OPERATIONNOTSUPPORTED,
+		MxsErrors.MXSERR_OBJECTOFFLINE,
+		MxsErrors.MXSERR_OBJECTONLINE,
+		MxsErrors.MXSERR_BADTRANSMISSION,
+		MxsErrors.MXSERR_INVALIDOPERATION,
+		MxsErrors.MXSERR_INVALIDPARAMETER,
+		MxsErrors.MXSERR_INVALIDCLUSTER,
+		MxsErrors.MXSERR_INVALIDVAULT,
+		MxsErrors.MXSERR_INVALIDUSER,
+		MxsErrors.MXSERR_ENTITYNOTFOUND
 	};
 
 	static

@@ -1,5 +1,6 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.NodeFactoryInterface;
 import com.om.mxs.client.internal.SecurityGuardProxy;
 import com.om.mxs.client.internal.Session;
@@ -100,7 +101,7 @@ public class CommandExecutor
 				public void handle( int error ) throws IOException
 				{
 					// server busy is tolerated and retried
-					if( error == 302 )
+					if( error == MxsErrors.MXSERR_SERVERBUSY )
 						return;
 					throw new TaggedIOException( error );
 				}

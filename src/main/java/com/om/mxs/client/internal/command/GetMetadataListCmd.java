@@ -1,6 +1,7 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsAttributeV2;
 import com.om.mxs.client.stubs.mxsBytes;
@@ -69,7 +70,7 @@ public class GetMetadataListCmd extends Command
 
 	public boolean isEof()
 	{
-		return this.get_errorCode().value.value == 309;
+		return this.get_errorCode().value.value == MxsErrors.MXSERR_EOF;
 	}
 
 	public boolean hasMore()

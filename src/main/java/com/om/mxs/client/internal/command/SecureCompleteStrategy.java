@@ -1,5 +1,6 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.NodeFactoryInterface;
 import com.om.mxs.client.internal.SecurityGuardProxy;
 import com.om.mxs.client.internal.Session;
@@ -34,7 +35,7 @@ class SecureCompleteStrategy extends Strategy
       if (_sgConnection == null)
       {
         _logger.log(Level.WARNING, "Security guard connection is null, could not execute get the work permit");
-        throw new TaggedIOException(200);
+        throw new TaggedIOException(MxsErrors.MXSERR_UNKNOWNNODE);
       }
       WorkPermit permit = _sgConnection.getWorkPermit(getSession(), cmd.get_targets(), cmd.get_targetType(),
         cmd.get_operation());

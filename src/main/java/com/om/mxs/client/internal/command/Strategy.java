@@ -1,5 +1,6 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.NodeFactoryInterface;
 import com.om.mxs.client.internal.Session;
 import com.om.mxs.client.internal.TaggedIOException;
@@ -112,7 +113,7 @@ abstract class Strategy
         catch (TaggedIOException e)
         {
           exc = e;
-          if (e.getError() == 200)
+          if (e.getError() == MxsErrors.MXSERR_UNKNOWNNODE)
           {
             // if all nodes throw this - quit looping
             connectionLostCounter += 1;
@@ -165,14 +166,14 @@ abstract class Strategy
               _logger.log(Level.FINE, "OncRpcException on " + cmd + ", error = "
                       + cmd.get_errorCodeAsInt(), e);
             }
-            exc = new TaggedIOException(201);
+            exc = new TaggedIOException(MxsErrors.MXSERR_CONNECTIONBROKEN);
             exc.initCause(e);
           }
           catch (Exception e)
           {
             _logger.log(Level.WARNING, "Got unknown exception on " + cmd + ", error = "
                     + cmd.get_errorCodeAsInt(), e);
-            exc = new TaggedIOException(201);
+            exc = new TaggedIOException(MxsErrors.MXSERR_CONNECTIONBROKEN);
             exc.initCause(e);
           }
           final long took = System.currentTimeMillis() - start;
@@ -295,7 +296,7 @@ abstract class Strategy
 
   private static void throwTaggedIOException(Command cmd, int err) throws TaggedIOException
   {
-    if (err == 312)
+    if (err == MxsErrors.MXSERR_TOMBSTONE)
     {
       throw new TaggedIOException("Target: " + Arrays.toString(cmd.get_targets()), err);
     }
