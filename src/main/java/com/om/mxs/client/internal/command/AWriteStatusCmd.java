@@ -2,6 +2,7 @@ package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsInt64;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.resMxsAWriteStatus;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class AWriteStatusCmd extends Command
 
 	public AWriteStatusCmd( String objectId, mxsInt64 transactionId, long sentInBatch, long lastPacketId )
 	{
-		super( new String[]{objectId}, 2, "operation.write" );
+		super( new String[]{objectId}, mxsTargetType.OBJECT, "operation.write" );
 		_transId = transactionId;
 		_sentInBatch = sentInBatch;
 		_lastPacketId = lastPacketId;

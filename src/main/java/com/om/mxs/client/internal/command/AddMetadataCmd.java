@@ -5,6 +5,7 @@ import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsMetadataListV2;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -22,7 +23,7 @@ public class AddMetadataCmd extends Command
 
 	AddMetadataCmd(String target, Attribute[] attributes)
 	{
-		this(target, 2, attributes);
+		this(target, mxsTargetType.OBJECT, attributes);
 	}
 
 	AddMetadataCmd(String target, int targetType, Attribute[] attributes)

@@ -9,6 +9,7 @@ import com.om.mxs.client.stubs.mxsAttributeV2;
 import com.om.mxs.client.stubs.mxsAuthChannelInfo;
 import com.om.mxs.client.stubs.mxsAuthTokenBytes;
 import com.om.mxs.client.stubs.mxsBytes;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsAuthResult;
 import com.om.mxs.client.utils.UTF8Utils;
@@ -40,7 +41,7 @@ public class AuthenticateCmd extends Command
 
 	AuthenticateCmd( Credentials cred )
 	{
-		super( (String[])null, 1, "operation.authphase" );
+		super( (String[])null, mxsTargetType.USER, "operation.authphase" );
 		_cred = cred;
 		setRequiresSecure();
 	}

@@ -3,6 +3,7 @@ package com.om.mxs.client.internal.command;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsInt64;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -20,7 +21,7 @@ public class CancelStreamCmd extends Command
 
 	public CancelStreamCmd(String objectId, long transactionId, byte[] cookie)
 	{
-		super(new String[] { objectId }, 2, "operation.cancel");
+		super(new String[] { objectId }, mxsTargetType.OBJECT, "operation.cancel");
 		_txId = new mxsInt64(transactionId);
 		setCookie(new mxsBytes(cookie));
 	}

@@ -2,6 +2,7 @@ package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsErrorCode;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -17,7 +18,7 @@ public class ChangePasswordCmd extends Command
 
 	ChangePasswordCmd( char[] pwd )
 	{
-		super( new String[]{""}, 4, "operation.pwdchange" );
+		super( new String[]{""}, mxsTargetType.CREDENTIAL, "operation.pwdchange" );
 		_pwd = pwd == null ?  null : Arrays.copyOf( pwd, pwd.length );
 		setRequiresSecure();
 	}

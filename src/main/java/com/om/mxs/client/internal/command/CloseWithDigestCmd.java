@@ -3,6 +3,7 @@ package com.om.mxs.client.internal.command;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsInt64;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.resMxsString;
 
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class CloseWithDigestCmd extends Command
 
 	CloseWithDigestCmd(String objectId, long transactionId, byte[] checksum, byte[] cookie, WorkNode node)
 	{
-		super(new String[] { objectId }, 2, "operation.close");
+		super(new String[] { objectId }, mxsTargetType.OBJECT, "operation.close");
 		_txId = new mxsInt64(transactionId);
 		_checksum = new mxsBytes(checksum);
 		setCookie(new mxsBytes(cookie));

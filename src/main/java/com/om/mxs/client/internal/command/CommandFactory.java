@@ -8,6 +8,7 @@ import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.japi.cred.Credentials;
 import com.om.mxs.client.japi.internal.ListPrivilegesOnEntitiesRequest;
 import com.om.mxs.client.stubs.mxsSearchTerm;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -79,7 +80,7 @@ public class CommandFactory
 
 		final AddMetadataCmd cmd;
 		if( "__mxs__user_audit".equals( target ) )
-			cmd = new AddMetadataCmd( target, 3, attributes );
+			cmd = new AddMetadataCmd( target, mxsTargetType.AUDIT, attributes );
 		else
 			cmd = new AddMetadataCmd( target, attributes );
 

@@ -2,6 +2,7 @@ package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -16,7 +17,7 @@ public class DeleteObjectCmd extends Command
 {
 	public DeleteObjectCmd(String objectId)
 	{
-		super(new String[] { objectId }, 2, "operation.delete");
+		super(new String[] { objectId }, mxsTargetType.OBJECT, "operation.delete");
 	}
 
 	@Override

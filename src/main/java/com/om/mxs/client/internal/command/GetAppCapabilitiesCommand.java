@@ -4,6 +4,7 @@ import com.om.mxs.client.japi.iam.AppCapability;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsCapability;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsCapabilityList;
 
@@ -27,7 +28,7 @@ public class GetAppCapabilitiesCommand extends Command
 
 	GetAppCapabilitiesCommand(String appName)
 	{
-		super("", 7, "operation.getappcaps");
+		super("", mxsTargetType.APP, "operation.getappcaps");
 		this.appName = appName;
 		caps = new HashSet<AppCapability>();
 	}

@@ -3,6 +3,7 @@ package com.om.mxs.client.internal.command;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsCapability;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsCapabilityList;
 
@@ -24,7 +25,7 @@ public class GetCapabilitiesOnVaultCommand extends Command
 
 	GetCapabilitiesOnVaultCommand(String vaultId)
 	{
-		super(vaultId, 0, "operation.getprivileges");
+		super(vaultId, mxsTargetType.VAULT, "operation.getprivileges");
 	}
 
 	@Override

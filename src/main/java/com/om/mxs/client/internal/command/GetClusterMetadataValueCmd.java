@@ -3,6 +3,7 @@ package com.om.mxs.client.internal.command;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -12,7 +13,7 @@ public class GetClusterMetadataValueCmd extends GetMetadataValueCmd
 {
    GetClusterMetadataValueCmd(String key)
    {
-      super("00000000-0000-0000-0000-000000000000", 5, "operation.readmetadata", key);
+      super("00000000-0000-0000-0000-000000000000", mxsTargetType.CLUSTER, "operation.readmetadata", key);
    }
 
    @Override

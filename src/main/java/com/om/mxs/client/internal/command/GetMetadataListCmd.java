@@ -6,6 +6,7 @@ import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsAttributeV2;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsMetadataListV2;
 
@@ -29,7 +30,7 @@ public class GetMetadataListCmd extends Command
 
 	GetMetadataListCmd(String objectId, int nbrOfElements)
 	{
-		super(new String[] { objectId }, 2, "operation.readmetadata");
+		super(new String[] { objectId }, mxsTargetType.OBJECT, "operation.readmetadata");
 		this._nbrOfElements = nbrOfElements;
 		_listContinuationCookie = EMPTY_COOKIE;
 	}

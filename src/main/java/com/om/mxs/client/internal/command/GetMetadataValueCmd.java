@@ -4,6 +4,7 @@ import com.om.mxs.client.Attribute;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.resMxsBytes;
 
 import java.io.IOException;
@@ -22,7 +23,7 @@ public class GetMetadataValueCmd extends Command
 
 	protected GetMetadataValueCmd(String objectId, String key)
 	{
-		super(new String[] { objectId }, 2, "operation.readmetadata");
+		super(new String[] { objectId }, mxsTargetType.OBJECT, "operation.readmetadata");
 		this._key = key;
 	}
 

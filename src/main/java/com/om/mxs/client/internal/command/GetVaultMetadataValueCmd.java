@@ -3,6 +3,7 @@ package com.om.mxs.client.internal.command;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -20,7 +21,7 @@ public class GetVaultMetadataValueCmd extends GetMetadataValueCmd
 
 	GetVaultMetadataValueCmd(String vaultId, String key)
 	{
-		super(vaultId, 0, "operation.readmetadata", key);
+		super(vaultId, mxsTargetType.VAULT, "operation.readmetadata", key);
 	}
 
 	@Override

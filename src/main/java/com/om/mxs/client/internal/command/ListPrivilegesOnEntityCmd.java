@@ -16,6 +16,7 @@ import com.om.mxs.client.stubs.mxsPrivilegeFlagsList;
 import com.om.mxs.client.stubs.mxsPrivilegeList;
 import com.om.mxs.client.stubs.mxsPrivilegesForIdentity;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.privileges;
 import com.om.mxs.client.stubs.resMxsPrivilegesForIdentities;
@@ -38,7 +39,7 @@ public class ListPrivilegesOnEntityCmd extends Command
 
     protected ListPrivilegesOnEntityCmd(final ListPrivilegesOnEntitiesRequest req)
     {
-        super(req.getEntityIds(), 1, "operation.getprivileges");
+        super(req.getEntityIds(), mxsTargetType.USER, "operation.getprivileges");
         _identitiesFilter = buildIdentitiesList(req.getSelectedIdentityIds());
         _flags = buildFlagsParam(req);
         _continuationCookie = req.getMarker() == null ? new mxsBytes(new byte[0]) : new mxsBytes(req.getMarker());

@@ -1,6 +1,7 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.stubs.mxsErrorCode;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -15,7 +16,7 @@ public class LogoutCmd extends Command
 {
 	LogoutCmd()
 	{
-		super((String[]) null, 1, "operation.authphase");
+		super((String[]) null, mxsTargetType.USER, "operation.authphase");
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -15,7 +16,7 @@ public class MarkReducibleToSingleInstanceCommand extends Command
 {
     protected MarkReducibleToSingleInstanceCommand(final String objectId)
     {
-        super(objectId, 2, "operation.markreducible");
+        super(objectId, mxsTargetType.OBJECT, "operation.markreducible");
         if ((objectId == null) || (objectId.isEmpty()))
         {
             throw new IllegalArgumentException("Object ID cannot be null nor empty");

@@ -7,6 +7,7 @@ import com.om.mxs.client.stubs.mxsCapabilityList;
 import com.om.mxs.client.stubs.mxsInt64;
 import com.om.mxs.client.stubs.mxsMetadataListV2;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsTransaction;
 import com.om.mxs.client.utils.Params;
@@ -35,7 +36,7 @@ public class OpenRaoExtCmd extends Command
 
 	OpenRaoExtCmd(String objectId, String operation, Attribute[] attributes)
 	{
-		super(new String[] { objectId }, 2, operation);
+		super(new String[] { objectId }, mxsTargetType.OBJECT, operation);
 		_mode = "operation.read".equals(operation) ? MODE_RAO_READ : MODE_RAO_READ_WRITE;
 		if (get_logger().isLoggable(Level.FINE))
 		{

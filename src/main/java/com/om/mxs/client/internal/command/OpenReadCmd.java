@@ -2,6 +2,7 @@ package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.stubs.mxsInt64;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsTransactionId;
 
@@ -23,7 +24,7 @@ public class OpenReadCmd extends Command
 
 	public OpenReadCmd(String objectId, long offset)
 	{
-		super(new String[] { objectId }, 2, "operation.read");
+		super(new String[] { objectId }, mxsTargetType.OBJECT, "operation.read");
 		_objectOffset = offset;
 	}
 

@@ -7,6 +7,7 @@ import com.om.mxs.client.stubs.mxsCapabilityList;
 import com.om.mxs.client.stubs.mxsInt64;
 import com.om.mxs.client.stubs.mxsMetadataListV2;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsTransaction;
 import com.om.mxs.client.utils.Params;
@@ -33,7 +34,7 @@ public class OpenWriteExtCmd extends Command
 
 	public OpenWriteExtCmd(String objectId, long offset, Attribute[] attributes, String operation, int mode, boolean async)
 	{
-		super(new String[] { objectId }, 2, operation);
+		super(new String[] { objectId }, mxsTargetType.OBJECT, operation);
 		if (get_logger().isLoggable(Level.FINE))
 		{
 			get_logger().fine(

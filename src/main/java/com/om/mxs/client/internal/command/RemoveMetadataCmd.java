@@ -3,6 +3,7 @@ package com.om.mxs.client.internal.command;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -19,7 +20,7 @@ class RemoveMetadataCmd extends Command
 
 	public RemoveMetadataCmd(String objectId, String key)
 	{
-		super(new String[] { objectId }, 2, "operation.update");
+		super(new String[] { objectId }, mxsTargetType.OBJECT, "operation.update");
 		_key = key;
 	}
 

@@ -2,6 +2,7 @@ package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.japi.cred.AccessKey;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.resMxsString;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class RetrieveAccessKeyCmd extends Command
 
 	protected RetrieveAccessKeyCmd(String accessKeyId)
 	{
-		super(new String[] {accessKeyId}, 4, "operation.getaccesskey");
+		super(new String[] {accessKeyId}, mxsTargetType.CREDENTIAL, "operation.getaccesskey");
 		_accessKeyId = accessKeyId;
 		setRequiresSecure();
 	}

@@ -2,6 +2,7 @@ package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsSearchTerm;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsObjectIdList;
 import com.om.mxs.client.utils.StringUtils;
@@ -21,7 +22,7 @@ public class SearchObjectsCmd extends Command
 
   public SearchObjectsCmd(mxsSearchTerm term, int numElements)
   {
-    super(new String[]{""}, 2, "operation.search");
+    super(new String[]{""}, mxsTargetType.OBJECT, "operation.search");
     this._term = term;
     this._numElem = new mxsUInt32(numElements);
     this._searchContinuationCookie = new mxsBytes(new byte[0]);

@@ -5,6 +5,7 @@ import com.om.mxs.client.japi.async.OperationInitResult;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.resMxsAsyncOperationResponse;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ public class TriggerDestubbingCommand extends Command
 
   TriggerDestubbingCommand(String objectId)
   {
-    super(new String[]{objectId}, 2, "operation.makeonlinebg");
+    super(new String[]{objectId}, mxsTargetType.OBJECT, "operation.makeonlinebg");
 
     if (objectId == null || objectId.isEmpty())
     {

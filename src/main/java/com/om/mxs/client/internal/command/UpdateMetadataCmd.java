@@ -5,6 +5,7 @@ import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsAttributeV2;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -21,7 +22,7 @@ public class UpdateMetadataCmd extends Command
 
 	public UpdateMetadataCmd(String objectId, Attribute attribute)
 	{
-		super(new String[] { objectId }, 2, "operation.update");
+		super(new String[] { objectId }, mxsTargetType.OBJECT, "operation.update");
 		_attribute = MetadataConversion.encode(attribute);
 	}
 
