@@ -11,7 +11,9 @@ import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsIdentity;
 import com.om.mxs.client.stubs.mxsIdentityId;
 import com.om.mxs.client.stubs.mxsIdentityIdList;
+import com.om.mxs.client.stubs.mxsIdentityType;
 import com.om.mxs.client.stubs.mxsPermission;
+import com.om.mxs.client.stubs.mxsPrivilegeFlags;
 import com.om.mxs.client.stubs.mxsPrivilegeFlagsList;
 import com.om.mxs.client.stubs.mxsPrivilegeList;
 import com.om.mxs.client.stubs.mxsPrivilegesForIdentity;
@@ -123,10 +125,10 @@ public class ListPrivilegesOnEntityCmd extends Command
         IdentityType identityType;
         switch (type)
         {
-            case 1:
+            case mxsIdentityType.IDENT_USER:
                 identityType = IdentityType.User;
                 break;
-            case 2:
+            case mxsIdentityType.IDENT_GROUP:
                 identityType = IdentityType.Group;
                 break;
             default:
@@ -140,7 +142,7 @@ public class ListPrivilegesOnEntityCmd extends Command
         if (req.hasReturnEffective())
         {
             // Flag 1 asks the server to also return effective privileges
-            return new mxsPrivilegeFlagsList(new int[] {1});
+            return new mxsPrivilegeFlagsList(new int[] {mxsPrivilegeFlags.PF_EFFECTIVE});
         }
         return new mxsPrivilegeFlagsList(new int[0]);
 
