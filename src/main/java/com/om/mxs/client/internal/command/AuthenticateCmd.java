@@ -73,12 +73,12 @@ public class AuthenticateCmd extends Command
 			input = new byte[ACCESSKEY_AUTH_V1_DATA_LEN + credentials.length];
 			final SecureRandom rnd = new SecureRandom();
 			rnd.nextBytes( input );
-			System.arraycopy( credentials, 0, input, 16, credentials.length );
+			System.arraycopy( credentials, 0, input, ACCESSKEY_AUTH_V1_DATA_LEN, credentials.length );
 
-			msg = new byte[4 + principal.length + 4 + 16 + 16];
+			msg = new byte[4 + principal.length + 4 + ACCESSKEY_AUTH_V1_DATA_LEN + HELIX_MAC_LEN];
 			final Helix helix = new Helix();
 			helix.initDefault();
-			helix.encrypt( input, 0, input.length, null, 0, msg, 4 + principal.length + 4 + 16 );
+			helix.encrypt( input, 0, input.length, null, 0, msg, 4 + principal.length + 4 + ACCESSKEY_AUTH_V1_DATA_LEN );
 			final ByteBuffer bb = ByteBuffer.wrap( msg );
 			bb.putInt( principal.length );
 			bb.put( principal );
