@@ -1,6 +1,7 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.internal.InternalConstants;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsCapability;
 import com.om.mxs.client.stubs.mxsCapabilityList;
@@ -63,7 +64,7 @@ public class OpenWriteExtCmd extends Command
 		String toParse = transaction.value.info.value;
 		
 		// A system property may override the parameters returned by the server
-		String prop = System.getProperty("mxsclient.test_openwriteext_params");
+		String prop = System.getProperty(InternalConstants.MXSCLIENT_TEST_OPENWRITEEXT_PARAMS);
 		if (prop != null)
 		{
 			if (!prop.isEmpty())
