@@ -39,14 +39,14 @@ final class AuthenticationSessionInternalInfo implements AuthenticationSessionIn
 		if (_userAttrs == null) {
 			return "";
 		}
-		return decodeAttrToStringOrEmpty("fullname");
+		return decodeAttrToStringOrEmpty(UserKeys.USER_FULLNAME);
 	}
 	
 	@Override public String getSpaceId() {
 		if (_userAttrs == null) {
 			return "";
 		}
-		return decodeAttrToStringOrEmpty("spaceid");
+		return decodeAttrToStringOrEmpty(UserKeys.SPACE_ID);
 	}
 	
 	private String decodeAttrToStringOrEmpty(String key) {
