@@ -201,8 +201,7 @@ public class NodeFactory implements NodeFactoryInterfaceInternal {
 		String ip_addr =InetAddress.getByName(ip).getHostAddress();
 		int validProtocol = getValidProtocol(protocol);
 
-		WorkNode wn = getWorkNodeInternal(clusterId, ip_addr, validProtocol);
-		return wn;
+		return getWorkNodeInternal(clusterId, ip_addr, validProtocol);
 	}
 
     @Override
@@ -317,8 +316,7 @@ public class NodeFactory implements NodeFactoryInterfaceInternal {
         if (_logger.isLoggable(Level.FINEST)) {
             _logger.log(Level.FINEST, "Creating new WorkNode object with IP = {0}", ip);
         }
-        WorkNode wn = new WorkNode(clusterId, ip, NodeFactory.get_port(protocol), protocol, this);
-        return wn;
+        return new WorkNode(clusterId, ip, NodeFactory.get_port(protocol), protocol, this);
     }	
 	
 	

@@ -49,8 +49,7 @@ public class NodeFactoryNoCache implements NodeFactoryInterfaceInternal {
 		}
 		String ip_addr =InetAddress.getByName(ip).getHostAddress();
 		int validProtocol = getValidProtocol(protocol);
-        WorkNode node = createNewWorkNode(clusterId, ip_addr, validProtocol);
-        return node;
+        return createNewWorkNode(clusterId, ip_addr, validProtocol);
 	}
 
 	@Override
