@@ -56,8 +56,7 @@ public class WorkPermit {
     }
 
     public WorkPermit cloneWith(resWorkPermit permit) {
-        final WorkPermit wpm = new WorkPermit(this._keyPair, permit, this.get_protocol());
-        return wpm;
+        return new WorkPermit(this._keyPair, permit, this.get_protocol());
     }
 
     /**
