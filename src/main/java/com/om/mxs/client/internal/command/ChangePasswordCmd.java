@@ -29,9 +29,7 @@ public class ChangePasswordCmd extends Command
 		final byte[] bytes = encode0();
 		try
 		{
-			mxsBytes data;
-			data = new mxsBytes( bytes );
-			mxsErrorCode code = getWorker().rpcChangePassword_4( data, getCookie() );
+			mxsErrorCode code = getWorker().rpcChangePassword_4( new mxsBytes( bytes ), getCookie() );
 			set_errorCode( code );
 		}
 		finally

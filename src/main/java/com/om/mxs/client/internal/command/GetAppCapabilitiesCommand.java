@@ -39,8 +39,7 @@ public class GetAppCapabilitiesCommand extends Command
 		{
 			resMxsCapabilityList appCapList = getWorker().rpcGetCapabilityList_2(new mxsString(appName), EMPTY_COOKIE, new mxsUInt32(NUM_ELEMENTS), getCookie());
 			set_errorCode(appCapList.value.error);
-			mxsCapability[] mxsCapsArray = appCapList.value.capabilities.value;
-			return mxsCapsArray;
+			return appCapList.value.capabilities.value;
 		}
 		catch (NullPointerException e)
 		{
