@@ -27,8 +27,7 @@ public class Session {
 		_clusterId = clusterId == null ? OID_NULL_VAULE : clusterId;
 		_vault = vault == null ? OID_NULL_VAULE.toString() : vault;
 		_user = accessKeyId == null || accessKeyId.isEmpty() ? STRING_UNKNOWN : accessKeyId;
-		byte[] nonNullSecret = accessKeySecret == null ? UTF8Utils.toBytes(STRING_UNKNOWN) : accessKeySecret;
-		_passwordAsBytes = nonNullSecret;
+		_passwordAsBytes = accessKeySecret == null ? UTF8Utils.toBytes(STRING_UNKNOWN) : accessKeySecret;
 		_protocolName = protocolName;
 		_protocolType = RpcUtils.getTcpTypeForProtoName(_protocolName);	
 
