@@ -25,8 +25,7 @@ public class MetadataConversion {
 
 	
 	public static mxsMetadataListV2 encodeToList(Attribute[] attrs) {
-		final mxsAttributeV2[] converted = encodeToArray(attrs);
-		return new mxsMetadataListV2(converted);
+		return new mxsMetadataListV2(encodeToArray(attrs));
 	}
 	
 	/** Encodes an array of attributes */
