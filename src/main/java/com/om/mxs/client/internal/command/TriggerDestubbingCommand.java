@@ -3,7 +3,6 @@ package com.om.mxs.client.internal.command;
 import com.om.mxs.client.japi.async.OperationInitFactory;
 import com.om.mxs.client.japi.async.OperationInitResult;
 import com.om.mxs.client.stubs.mxsBytes;
-import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsString;
 import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.resMxsAsyncOperationResponse;
@@ -38,8 +37,7 @@ public class TriggerDestubbingCommand extends Command
       throw new IllegalStateException("No response for trigger makeOnline of object: " + oids[0]);
     }
 
-    mxsErrorCode error = resp.value.error;
-    set_errorCode(error);
+    set_errorCode(resp.value.error);
     _res = resp;
   }
 
